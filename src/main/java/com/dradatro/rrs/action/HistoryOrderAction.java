@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.dradatro.publicclass.base.BaseAction;
 import com.dradatro.publicclass.base.CException;
+import com.dradatro.publicclass.base.Config;
 import com.dradatro.publicclass.database.ConnectionPool;
 import com.dradatro.rrs.entity.Pager;
 import com.dradatro.rrs.oper.UserOrderOper;
@@ -17,7 +18,7 @@ import java.util.List;
 public class HistoryOrderAction extends BaseAction{
 
 	// dispatch service endpoint
-	private static final String url = "http://dispatch.example:8099/rescueCompanyDispatchServlet.do";
+	private static final String url = Config.get("dispatch.url");
 
 	public void companyHistoryOrder() throws CException, IOException{
 		

@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.dradatro.publicclass.base.BaseAction;
 import com.dradatro.publicclass.base.CException;
+import com.dradatro.publicclass.base.Config;
 import com.dradatro.publicclass.database.ConnectionPool;
 import com.dradatro.rrs.business.WeixinSignatureThread;
 import com.dradatro.rrs.entity.RcNewAreaPO;
@@ -26,7 +27,7 @@ import java.util.Map;
 public class QueryAreaSupplierAction extends BaseAction{
 
 	// dispatch service endpoint
-	private static final String url = "http://dispatch.example:8099/rescueCompanyDispatchServlet.do";
+	private static final String url = Config.get("dispatch.url");
 
 	private SendInformation sendPo = new SendInformation();
 	

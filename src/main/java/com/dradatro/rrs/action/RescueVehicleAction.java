@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.dradatro.publicclass.base.BaseAction;
 import com.dradatro.publicclass.base.CException;
+import com.dradatro.publicclass.base.Config;
 import com.dradatro.publicclass.database.ConnectionPool;
 import com.dradatro.rrs.entity.RcRescueCompanyPO;
 import com.dradatro.rrs.entity.RcRescueVehiclePO;
@@ -18,7 +19,7 @@ import java.sql.SQLException;
 import java.util.Map;
 
 public class RescueVehicleAction extends BaseAction{
-	private static final String CREATE_COMPANY_USER = "http://dispatch.example:8099/rescueCompanyDispatchServlet.do";
+	private static final String CREATE_COMPANY_USER = Config.get("dispatch.url");
 
 	public void modifyIdentity() throws Exception{
 		String weixinUserId = super.getParameter("weixinUserId", "");

@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.dradatro.publicclass.base.BaseAction;
 import com.dradatro.publicclass.base.CException;
+import com.dradatro.publicclass.base.Config;
 import com.dradatro.publicclass.database.ConnectionPool;
 import com.dradatro.rrs.business.ChangeOrderMessageDispatch;
 import com.dradatro.rrs.business.RescueVehicleDispatchMessage;
@@ -43,7 +44,7 @@ public class UpdateOrderStateAction extends BaseAction {
             conn = ConnectionPool.getConnection();
             RcRescueVehicleOper vehicleOper = new RcRescueVehicleOper(conn);
             vehicleList = vehicleOper.rescueVehicles(rescueCode);
-            JSONObject httpRequest = JSON.parseObject(HttpsUtil.doPost("http://dispatch.example:8099/rescueCompanyDispatchServlet.do",json,"utf-8"));
+            JSONObject httpRequest = JSON.parseObject(HttpsUtil.doPost(Config.get("dispatch.url"),json,"utf-8"));
             List<String> busyVehicleIds = (List<String>)httpRequest.get("busyVehicles");
 
             //将有任务的车的派单标志设为7
@@ -101,7 +102,7 @@ public class UpdateOrderStateAction extends BaseAction {
                                 json.put("staff_name", vehiclePO.getStaff_name());
                                 json.put("staff_phone", vehiclePO.getStaff_phone());
                                 json.put("action",6);
-                                httpRequest = JSON.parseObject(HttpsUtil.doPost("http://dispatch.example:8099/rescueCompanyDispatchServlet.do",json,"utf-8"));
+                                httpRequest = JSON.parseObject(HttpsUtil.doPost(Config.get("dispatch.url"),json,"utf-8"));
                                 if(httpRequest.getIntValue("errorCode")==0){
                                     dispatchFlag="1";
                                     vehiDispatchOper.insertVehicleDispatcher(orderId, id);
@@ -182,7 +183,7 @@ public class UpdateOrderStateAction extends BaseAction {
                                 json.put("staff_name", vehiclePO.getStaff_name());
                                 json.put("staff_phone", vehiclePO.getStaff_phone());
                                 json.put("action",6);
-                                httpRequest = JSON.parseObject(HttpsUtil.doPost("http://dispatch.example:8099/rescueCompanyDispatchServlet.do",json,"utf-8"));
+                                httpRequest = JSON.parseObject(HttpsUtil.doPost(Config.get("dispatch.url"),json,"utf-8"));
                                 if(httpRequest.getIntValue("errorCode")==0) {
                                     vehiDispatchOper.updateVehicleDispatcher(orderId, id);
                                     orderOper.updateUserOrderByOrderId(orderId, 7);
@@ -312,7 +313,7 @@ public class UpdateOrderStateAction extends BaseAction {
         try {
             conn = ConnectionPool.getConnection();
             UserOrderOper orderOper = new UserOrderOper(conn);
-            httpRequest = JSON.parseObject(HttpsUtil.doPost("http://dispatch.example:8099/rescueCompanyDispatchServlet.do",json,"utf-8"));
+            httpRequest = JSON.parseObject(HttpsUtil.doPost(Config.get("dispatch.url"),json,"utf-8"));
             if(httpRequest.getIntValue("errorCode")==0){
                 orderOper.updateUserOrderByOrderId(orderId,currentState);
                 Map<String, String> orderMap = orderOper.findOrderByOrderId(orderId);
@@ -367,9 +368,9 @@ public class UpdateOrderStateAction extends BaseAction {
             System.out.println(nextState+"此时的状态是为多少");
             UserOrderOper orderOper = new UserOrderOper(conn);
             //里程信息上传
-            httpRequest1= JSON.parseObject(HttpsUtil.doPost("http://dispatch.example:8099/rescueCompanyDispatchServlet.do",jsonObject,"utf-8"));
+            httpRequest1= JSON.parseObject(HttpsUtil.doPost(Config.get("dispatch.url"),jsonObject,"utf-8"));
             // 订单状态改变
-            httpRequest2= JSONObject.parseObject(HttpsUtil.doPost("http://dispatch.example:8099/rescueCompanyDispatchServlet.do",json,"utf-8"));
+            httpRequest2= JSONObject.parseObject(HttpsUtil.doPost(Config.get("dispatch.url"),json,"utf-8"));
             if(httpRequest1.getIntValue("errorCode")==0 && httpRequest2.getIntValue("errorCode")==0){
                 orderOper.updateUserOrderMilesByOrderId(orderId,milesage1*1000,milesage2*1000);
                 orderOper.updateUserOrderByOrderId(orderId, 15);

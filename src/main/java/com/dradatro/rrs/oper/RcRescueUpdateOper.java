@@ -74,7 +74,7 @@ public class RcRescueUpdateOper extends BaseBean {
 		sql.setColumn("ORDER_TYPE", orderType);
 		sql.setColumn("RESCUE_COMPANY_CODE", rescueCode);
 		sql.setColumn("RESCUE_VEHICLE_ID", olderVehicleId);
-		sql.setColumn("REMARK","订单改派");
+		sql.setColumn("REMARK",remark);
 		sql.setColumnTimestamp("CREATE_TIME", new Date());
 		result =update(sql.getSQL());
 		return result;
