@@ -12,4 +12,4 @@ trap 'for f in .run/*-1809?.pid; do kill "$(cat "$f")" 2>/dev/null; rm -f "$f"; 
 bash scripts/stubs.sh $OFFSET
 # shellcheck disable=SC2086
 mvn -B test -Djdbc.url=jdbc:mariadb://127.0.0.1:3307/rescue_test $SETTINGS \
-  -Dwechat.stub.log="$PWD/.run/wechat_api-18091.log" "$@"
+  -Dwechat.stub.log="$PWD/.run/wechat_api-18091.log" -Ddispatch.stub.log="$PWD/.run/dispatch_system-18099.log" "$@"

@@ -22,12 +22,13 @@ public class ReceiveOrderActionTest extends WebAppTestBase {
 		sql("INSERT INTO RC_RESCUE_COMPANY (RESCUE_COMPANY_CODE, WEIXIN_USER_ID, COMPANYNAME) VALUES ('1001', ?, '广州安达道路救援')",
 				weixinUser("oCompany1001"));
 		order(5001, 62, 1);
+		sql("UPDATE RC_USER_ORDER SET ADDRESS='天河路<b>385号' WHERE ORDER_ID=5001");
 		order(5002, 2, 1);
 		sql("INSERT INTO RC_RESCUE_COMPANY_DISPATCH (ORDER_ID, RESCUE_COMPANY_CODE, TEMPLETE_ID, FLAG, CREATE_TIME)"
 				+ " VALUES (5001, '1001', 't5001', 0, NOW()), (5002, '1001', 't5002', 2, NOW())");
 
 		String detail = get("/ReceiveOrderAction.do?CMD=showOrderDetail&openid=oCompany1001&orderId=5001&templeteId=t5001")[1];
-		assertTrue(detail, detail.contains("订单 RS-5001") && detail.contains("广州安达道路救援"));
+		assertTrue(detail, detail.contains("订单 RS-5001") && detail.contains("广州安达道路救援") && detail.contains("天河路&lt;b&gt;385号"));
 		String refused = get("/ReceiveOrderAction.do?CMD=showOrderDetail&openid=oCompany1001&orderId=5002&templeteId=t5002")[1];
 		assertTrue(refused, refused.contains("该订单已被拒绝"));
 	}

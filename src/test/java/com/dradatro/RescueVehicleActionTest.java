@@ -57,9 +57,9 @@ public class RescueVehicleActionTest extends WebAppTestBase {
 
 	@Test
 	public void registAddsTheDriversVehicle() throws Exception {
-		assertEquals("true", code(post(ACTION, "UTF-8", "CMD", "regist", "weixinUserId", "31", "name", "王五",
+		assertEquals("true", code(post(ACTION, "UTF-8", "CMD", "regist", "weixinUserId", "31", "name", "王'五\\",
 				"phone", "13900000000", "rescueCode", "anda", "vehicleId", "501", "vehicleName", "安达拖车一号")));
-		assertEquals("1001/anda/1/王五/13900000000/501/安达拖车一号", value("SELECT CONCAT_WS('/', RESCUE_COMPANY_CODE,"
+		assertEquals("1001/anda/1/王'五\\/13900000000/501/安达拖车一号", value("SELECT CONCAT_WS('/', RESCUE_COMPANY_CODE,"
 				+ " COMPANY_LOGIN_NAME, DISPATCH_MODE, STAFF_NAME, STAFF_PHONE, VEHICLE_ID, VEHICLE_NAME) FROM RC_RESCUE_VEHICLE WHERE WEIXIN_USER_ID=31"));
 	}
 

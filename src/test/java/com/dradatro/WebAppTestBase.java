@@ -138,7 +138,12 @@ public abstract class WebAppTestBase {
 
 	/** What the WeChat stand-in printed so far. */
 	protected static String wechatLog() throws Exception {
-		return new String(Files.readAllBytes(Paths.get(System.getProperty("wechat.stub.log"))), StandardCharsets.UTF_8);
+		return stubLog("wechat.stub.log");
+	}
+
+	/** What a stand-in printed so far; property names its log file. */
+	protected static String stubLog(String property) throws Exception {
+		return new String(Files.readAllBytes(Paths.get(System.getProperty(property))), StandardCharsets.UTF_8);
 	}
 
 	/** A WeChat user row; returns its ID. */
