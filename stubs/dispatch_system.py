@@ -12,7 +12,8 @@ import json
 import sys
 import threading
 import time
-from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
+
+from stub_http import JsonHandler, serve
 
 data = json.load(open(sys.argv[1], encoding="utf-8"))
 applications = []
@@ -150,7 +151,7 @@ ACTIONS = {
 }
 
 
-class Handler(BaseHTTPRequestHandler):
+class Handler(JsonHandler):
     def do_POST(self):
         body = self.rfile.read(int(self.headers.get("Content-Length", 0)))
         try:
@@ -160,17 +161,8 @@ class Handler(BaseHTTPRequestHandler):
                 result = action(req) if action else {"errorCode": 1, "message": "unknown action"}
         except (ValueError, TypeError) as e:
             result = {"errorCode": 1, "message": str(e)}
-        answer = json.dumps(result, ensure_ascii=False).encode("utf-8")
-        self.send_response(200)
-        self.send_header("Content-Type", "application/json; charset=utf-8")
-        self.send_header("Content-Length", str(len(answer)))
-        self.end_headers()
-        self.wfile.write(answer)
-
-    def log_message(self, fmt, *args):
-        pass
+        self.answer(result)
 
 
 if __name__ == "__main__":
-    port = int(sys.argv[2]) if len(sys.argv) > 2 else 8099
-    ThreadingHTTPServer(("127.0.0.1", port), Handler).serve_forever()
+    serve(Handler, 8099)

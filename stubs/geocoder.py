@@ -10,8 +10,9 @@ usage: geocoder.py DATA_FILE [PORT]
 import json
 import math
 import sys
-from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, urlparse
+
+from stub_http import JsonHandler, serve
 
 places = json.load(open(sys.argv[1], encoding="utf-8"))
 
@@ -36,21 +37,12 @@ def reverse(query):
                                     "formatted_address": place["address"], "sematic_description": place["name"]}}
 
 
-class Handler(BaseHTTPRequestHandler):
+class Handler(JsonHandler):
     def do_GET(self):
         url = urlparse(self.path)
         result = reverse(parse_qs(url.query)) if url.path.rstrip("/") == "/geocoder/v2" else {"status": 3}
-        body = json.dumps(result, ensure_ascii=False).encode("utf-8")
-        self.send_response(200)
-        self.send_header("Content-Type", "application/json; charset=utf-8")
-        self.send_header("Content-Length", str(len(body)))
-        self.end_headers()
-        self.wfile.write(body)
-
-    def log_message(self, fmt, *args):
-        pass
+        self.answer(result)
 
 
 if __name__ == "__main__":
-    port = int(sys.argv[2]) if len(sys.argv) > 2 else 8092
-    ThreadingHTTPServer(("127.0.0.1", port), Handler).serve_forever()
+    serve(Handler, 8092)

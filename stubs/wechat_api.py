@@ -16,8 +16,9 @@ import secrets
 import sys
 import threading
 import time
-from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, urlparse
+
+from stub_http import JsonHandler, serve
 
 data = json.load(open(sys.argv[1], encoding="utf-8"))
 tokens = {}  # token -> expiry time
@@ -78,15 +79,7 @@ def send_template(query, body):
     return {"errcode": 0, "errmsg": "ok", "msgid": msgid}
 
 
-class Handler(BaseHTTPRequestHandler):
-    def answer(self, result):
-        body = json.dumps(result, ensure_ascii=False).encode("utf-8")
-        self.send_response(200)
-        self.send_header("Content-Type", "application/json; charset=utf-8")
-        self.send_header("Content-Length", str(len(body)))
-        self.end_headers()
-        self.wfile.write(body)
-
+class Handler(JsonHandler):
     def do_GET(self):
         url = urlparse(self.path)
         query = parse_qs(url.query)
@@ -105,10 +98,6 @@ class Handler(BaseHTTPRequestHandler):
         else:
             self.answer(error(44002, "invalid path"))
 
-    def log_message(self, fmt, *args):
-        pass
-
 
 if __name__ == "__main__":
-    port = int(sys.argv[2]) if len(sys.argv) > 2 else 8091
-    ThreadingHTTPServer(("127.0.0.1", port), Handler).serve_forever()
+    serve(Handler, 8091)

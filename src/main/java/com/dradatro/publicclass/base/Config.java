@@ -1,6 +1,7 @@
 package com.dradatro.publicclass.base;
 
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.util.Properties;
 
 /**
@@ -14,7 +15,7 @@ public class Config {
 		try {
 			InputStream in = Config.class.getResourceAsStream("/config.properties");
 			if (in != null) {
-				props.load(new java.io.InputStreamReader(in, "UTF-8"));
+				props.load(new InputStreamReader(in, "UTF-8"));
 				in.close();
 			}
 		} catch (Exception ex) {
