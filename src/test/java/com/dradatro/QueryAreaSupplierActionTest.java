@@ -30,6 +30,13 @@ public class QueryAreaSupplierActionTest extends WebAppTestBase {
 				code, name, weixinUser(openId));
 	}
 
+	/** Companies 1001 and 1002 of mgr_south and 1003 of mgr_east, each with its WeChat user. */
+	private static void companies() throws Exception {
+		company("1001", "广州安达道路救援", "oCompany1001");
+		company("1002", "深圳顺通拖车服务", "oCompany1002");
+		company("1003", "上海沪安汽车救援", "oCompany1003");
+	}
+
 	/** Whether the WeChat stand-in printed a notice with this title to openId. */
 	private static boolean noticed(String openId, String title) throws Exception {
 		return wechatLog().matches("(?s).*to " + openId + ": [^\n]*\"" + title + "\".*");
@@ -52,9 +59,7 @@ public class QueryAreaSupplierActionTest extends WebAppTestBase {
 
 	@Test
 	public void getAllSuppliersByLoginNameNotifiesTheManagersSuppliers() throws Exception {
-		company("1001", "广州安达道路救援", "oCompany1001");
-		company("1002", "深圳顺通拖车服务", "oCompany1002");
-		company("1003", "上海沪安汽车救援", "oCompany1003");
+		companies();
 
 		assertEquals(true, call("CMD", "getAllSuppliersByLoginName", "loginName", "mgr_south", "title", "通知17",
 				"content", "春节值班安排").getBoolean("code"));
@@ -83,9 +88,7 @@ public class QueryAreaSupplierActionTest extends WebAppTestBase {
 
 	@Test
 	public void sendInformationNotifiesTheListedSuppliers() throws Exception {
-		company("1001", "广州安达道路救援", "oCompany1001");
-		company("1002", "深圳顺通拖车服务", "oCompany1002");
-		company("1003", "上海沪安汽车救援", "oCompany1003");
+		companies();
 
 		assertEquals(true, call("CMD", "sendInformation", "rescueCodes", "[1001, 1003]", "title", "通知20",
 				"content", "系统升级").getBoolean("code"));
