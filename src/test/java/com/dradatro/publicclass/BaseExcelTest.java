@@ -57,6 +57,11 @@ public class BaseExcelTest {
 		day.setCellValue(new java.util.GregorianCalendar(2026, 11, 17).getTime());
 		day.setCellStyle(date);
 		row.createCell(5).setCellValue(true);
+		CellStyle twoDecimals = workbook.createCellStyle();
+		twoDecimals.setDataFormat((short) 2);
+		Cell amount = row.createCell(6);
+		amount.setCellValue(2.5);
+		amount.setCellStyle(twoDecimals);
 		sheet.createRow(2).createCell(0).setCellType(Cell.CELL_TYPE_BLANK);
 	}
 
@@ -73,7 +78,7 @@ public class BaseExcelTest {
 	public void readExcelReadsXlsAndXlsxCellsByTheirFormat() throws Exception {
 		for (File file : new File[] { write(new HSSFWorkbook(), "a.xls"), write(new XSSFWorkbook(), "b.XLSX") }) {
 			List<List<String>> rows = BaseExcel.readExcel(file);
-			assertEquals(file.getName(), Arrays.asList("救援", "13", "3.00", "2026-12-17 00:00:00", null, "true"), rows.get(0));
+			assertEquals(file.getName(), Arrays.asList("救援", "13", "3.00", "2026-12-17 00:00:00", null, "true", "2.50"), rows.get(0));
 			assertNull(rows.get(1));
 			assertEquals(Arrays.asList(""), rows.get(2));
 		}

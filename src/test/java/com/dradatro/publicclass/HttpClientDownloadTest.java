@@ -2,6 +2,7 @@ package com.dradatro.publicclass;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.dradatro.publicclass.common.HttpClientDownload;
@@ -31,6 +32,10 @@ public class HttpClientDownloadTest {
 			assertTrue(download.download());
 			assertArrayEquals(data, download.getData());
 			assertEquals("snapshot.bin", download.getFileName());
+
+			HttpClientDownload missing = new HttpClientDownload();
+			missing.setFileUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/traffic/none.bin");
+			assertFalse(missing.download());
 		} finally {
 			server.stop(0);
 		}

@@ -2,6 +2,9 @@ package com.dradatro.publicclass;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.dradatro.publicclass.common.HttpDataParser;
 
@@ -80,6 +83,32 @@ public class HttpDataParserTest {
 		assertEquals(Integer.valueOf(12), parser.getUploadFileSize("photo"));
 		File saved = new File(folder.getRoot(), parser.getUploadFileName("photo"));
 		assertEquals("hello\r\nworld", new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
+		assertArrayEquals(new String[] { saved.getName() }, parser.getUploadFileName());
+	}
+
+	/** Parses a request with one file of this name and content, files at most maxFileSize long. */
+	private HttpDataParser upload(String fileName, String content, int maxFileSize) throws Exception {
+		String body = "--XyZ\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + fileName + "\"\r\n"
+				+ "Content-Type: text/plain\r\n\r\n" + content + "\r\n--XyZ--\r\n";
+		HttpDataParser parser = new HttpDataParser();
+		parser.parser(request("multipart/form-data; boundary=XyZ", body.getBytes(StandardCharsets.UTF_8), null),
+				folder.getRoot().getPath(), maxFileSize);
+		return parser;
+	}
+
+	@Test
+	public void parserSavesNoPageExtensionAndNoPartOfATooLargeFile() throws Exception {
+		assertTrue(upload("notes.txt", "a", 100).getUploadFileName("file").endsWith(".txt"));
+		assertFalse(upload("notes.jsp", "a", 100).getUploadFileName("file").toLowerCase().contains(".jsp"));
+		assertFalse(upload("notes.JSPX", "a", 100).getUploadFileName("file").toLowerCase().contains(".jsp"));
+		assertEquals(3, folder.getRoot().list().length);
+		try {
+			upload("big.txt", "0123456789\r\n0123456789", 12);
+			fail();
+		} catch (Exception expected) {
+			assertEquals("上传文件太大.", expected.getMessage());
+		}
+		assertEquals(3, folder.getRoot().list().length);
 	}
 
 	@Test

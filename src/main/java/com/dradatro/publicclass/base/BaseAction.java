@@ -3,6 +3,8 @@ package com.dradatro.publicclass.base;
 import com.dradatro.publicclass.common.HttpDataParser;
 import com.dradatro.publicclass.database.ConnectionPool;
 
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.sql.Connection;
 
 import javax.servlet.http.HttpServletRequest;
@@ -60,7 +62,10 @@ public abstract class BaseAction {
 			try {
 				closeConnection();
 			} catch (Exception ex) {
-				throw new CException("closeConnection() error");
+				// An exception already on its way out (isRollback) is the one reported.
+				if (!isRollback) {
+					throw new CException("closeConnection() error: " + ex.getMessage());
+				}
 			}
 		}
         request.setAttribute("failureMsg", failureMsg);
@@ -68,7 +73,9 @@ public abstract class BaseAction {
 	}
 
 	/**
-	 * Invokes the public no-argument method named by the CMD parameter.
+	 * Invokes the public no-argument method named by the CMD parameter, one of the action's own:
+	 * those every action inherits from BaseAction or Object are not commands. A failure of the
+	 * command is thrown on with its own message.
 	 *
 	 * @throws CException
 	 */
@@ -77,10 +84,18 @@ public abstract class BaseAction {
         try {
             CMD = readCMD();
             log.info("method:" + CMD + "()");
-            getClass().getMethod(CMD, null).invoke(this, null);
+            Method method = getClass().getMethod(CMD, null);
+            if (method.getDeclaringClass().isAssignableFrom(BaseAction.class)) {
+                throw new NoSuchMethodException(CMD);
+            }
+            method.invoke(this, null);
         }
         catch (Exception ex) {
             ex.printStackTrace();
+            Throwable cause = ex instanceof InvocationTargetException ? ex.getCause() : ex;
+            CException error = new CException(cause.getMessage());
+            error.initCause(cause);
+            throw error;
         }
     }
 
@@ -348,19 +363,22 @@ public abstract class BaseAction {
      */
     public void closeConnection() throws Exception {
         if (isConnection){
-            if (!isAutoCommit){
-                if (isRollback){
-                	log.info("-----------conn.rollback()");
-                	conn.rollback();
-                }else{
-                	log.info("-----------conn.commit()");
-                	conn.commit();
+            try {
+                if (!isAutoCommit){
+                    if (isRollback){
+                    	log.info("-----------conn.rollback()");
+                    	conn.rollback();
+                    }else{
+                    	log.info("-----------conn.commit()");
+                    	conn.commit();
+                    }
                 }
+            } finally {
+                if (conn != null){
+                   conn.close();
+                }
+                isConnection = false;
             }
-            if (conn != null){
-               conn.close();
-            }
-            isConnection = false;
         }
     }
     /**

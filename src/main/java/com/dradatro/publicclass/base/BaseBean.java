@@ -95,6 +95,9 @@ public abstract class BaseBean {
 
     private Connection connection = null;
 
+    /** True while the one retry after an ORA-02289 error runs. */
+    private boolean retrying = false;
+
     protected List resultList = null;
 
     protected BaseBean(Connection curConn) {
@@ -188,9 +191,9 @@ public abstract class BaseBean {
             value = result.getString(columnName);
             return value;
         } catch (Exception ex) {
-            String ems = "不存在columnName：" + columnName;
+            String ems = "不存在columnName：" + columnName + ", " + ex.getMessage();
             log.error(ems);
-            throw new SQLException(ems);
+            throw new SQLException(ems, ex);
         }
     }
 
@@ -202,9 +205,14 @@ public abstract class BaseBean {
             st.executeUpdate(strSQL);
             count = st.getUpdateCount();
         } catch (Exception e) {
-            if (e.getMessage().indexOf("ORA-02289") >= 0) {
-                executeUpdate(strSQL, outprt);
-                return count;
+            if (!retrying && e.getMessage().indexOf("ORA-02289") >= 0) {
+                close();
+                retrying = true;
+                try {
+                    return executeUpdate(strSQL, outprt);
+                } finally {
+                    retrying = false;
+                }
             } else {
                 if (!outprt) {
                     log.error(strSQL);
@@ -283,8 +291,14 @@ public abstract class BaseBean {
 
             result = st.executeQuery(strSQL);
         } catch (Exception ex) {
-            if (ex.getMessage().indexOf("ORA-02289") >= 0) {
-                executeQuery(strSQL);
+            close();
+            if (!retrying && ex.getMessage().indexOf("ORA-02289") >= 0) {
+                retrying = true;
+                try {
+                    executeQuery(strSQL);
+                } finally {
+                    retrying = false;
+                }
                 System.err.println("查询成功12323432132342");
             } else {
                 throw new CException("数据库查询没有成功" + ex.getMessage());
@@ -302,6 +316,7 @@ public abstract class BaseBean {
         try {
             st = createStatement();
             int updatedRows = st.executeUpdate(strSQL);
+            close();
             if (updatedRows <= 0) {
                 return;
             }
@@ -309,6 +324,8 @@ public abstract class BaseBean {
             System.err.println("删除成功12323432132342");
         } catch (Exception ex) {
             throw new CException("数据库删除没有成功" + ex.getMessage());
+        } finally {
+            close();
         }
     }
 
@@ -390,8 +407,9 @@ public abstract class BaseBean {
             }
         } catch (Exception ex) {
             throw new CException(ex.getMessage());
+        } finally {
+            close();
         }
-        close();
         return obj;
     }
 
@@ -412,8 +430,9 @@ public abstract class BaseBean {
             }
         } catch (Exception ex) {
             throw new CException(ex.getMessage());
+        } finally {
+            close();
         }
-        close();
         return obj;
     }
 
@@ -434,15 +453,17 @@ public abstract class BaseBean {
      * @throws CException 异常
      */
     public long findCount(String sql, boolean outpr) throws CException {
-        int count = 0;
+        long count = 0;
         executeQuery(sql);
         try {
             if (result.next()) {
-                count = result.getInt(1);
+                count = result.getLong(1);
             }
             result.close();
         } catch (Exception ex) {
             throw new CException(ex.getMessage());
+        } finally {
+            close();
         }
         return count;
     }
@@ -595,6 +616,17 @@ public abstract class BaseBean {
 
     protected static String convert(String sql) {
         return StringTools.convertSqlStr(sql);
+    }
+
+    /**
+     * @return 列表("[a, b]"或"a,b")转成的SQL列表 ('a','b')，每个值都经过convert.
+     */
+    protected static String convertList(String list) {
+        StringBuilder sql = new StringBuilder();
+        for (String value : list.replace("[", "").replace("]", "").split(",")) {
+            sql.append(sql.length() == 0 ? "" : ",").append(convert(value.trim()));
+        }
+        return bracket(sql.toString());
     }
 
     protected static long convert(long sql) {
@@ -795,6 +827,8 @@ public abstract class BaseBean {
             return time;
         } catch (Exception ex) {
             throw new CException(ex.getMessage());
+        } finally {
+            close();
         }
     }
 

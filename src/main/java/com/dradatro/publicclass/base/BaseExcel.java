@@ -438,11 +438,11 @@ public class BaseExcel
 					switch (cell.getCellType()) {
 					case HSSFCell.CELL_TYPE_NUMERIC: // 数字
 						// Numeric cells follow their style. Text format "@" rounds to a whole
-						// number (12.7 gives "13"). General keeps two decimals (3 gives "3.00").
-						// Any other format, plain number formats included, is read as a date.
+						// number (12.7 gives "13"). A date format is read as a date; General and
+						// every other number format keep two decimals (3 gives "3.00").
 						if("@".equals(cell.getCellStyle().getDataFormatString())){
 							value = df.format(cell.getNumericCellValue());
-						}else if("General".equals(cell.getCellStyle().getDataFormatString())){
+						}else if(!DateUtil.isCellDateFormatted(cell)){
 							value = nf.format(cell.getNumericCellValue());
 						}else{
 							value = sdf.format(DateUtil.getJavaDate(cell.getNumericCellValue()));
@@ -503,7 +503,7 @@ public class BaseExcel
 					case HSSFCell.CELL_TYPE_NUMERIC: // 数字
 						if("@".equals(cell.getCellStyle().getDataFormatString())){
 							value = df.format(cell.getNumericCellValue());
-						}else if("General".equals(cell.getCellStyle().getDataFormatString())){
+						}else if(!DateUtil.isCellDateFormatted(cell)){
 							value = nf.format(cell.getNumericCellValue());
 						}else{
 							value = sdf.format(DateUtil.getJavaDate(cell.getNumericCellValue()));

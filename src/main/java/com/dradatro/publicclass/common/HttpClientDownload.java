@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.MultiThreadedHttpConnectionManager;
 import org.apache.commons.httpclient.methods.GetMethod;
 import org.apache.commons.logging.Log;
@@ -13,7 +14,7 @@ public class HttpClientDownload {
 
 	private ByteArrayOutputStream dataStream = new ByteArrayOutputStream();
 	private MultiThreadedHttpConnectionManager manager = new MultiThreadedHttpConnectionManager();
-	private boolean stop = false;
+	private volatile boolean stop = false;
 	protected final Log log = LogFactory.getLog(HttpClientDownload.class);
 
 	private String fileUrl = "http://umsa.careland.com.cn/tmc/get_zone_traffic_snapshoot.ums?cdid=30000&cpid=12&kcard=YOUR_KCARD&devidcode=YOUR_DEVIDCODE&actcode=YOUR_ACTCODE&verid=YOUR_VERID&zlibcomp=1";
@@ -75,7 +76,9 @@ public class HttpClientDownload {
 
 			client = new HttpClient(manager);
 			httpGet = new GetMethod(this.fileUrl);
-			client.executeMethod(httpGet);
+			if (client.executeMethod(httpGet) != HttpStatus.SC_OK) {
+				return false;
+			}
 
 			String path = httpGet.getPath();
 			int offset = path.lastIndexOf("/");
@@ -108,6 +111,7 @@ public class HttpClientDownload {
 		} finally {
 			try {
 				httpGet.releaseConnection();
+				manager.closeIdleConnections(0);
 			} catch (Exception e2) {
 				this.log.error(2);
 			}

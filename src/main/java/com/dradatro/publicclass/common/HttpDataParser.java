@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Enumeration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.servlet.ServletInputStream;
 import javax.servlet.http.HttpServletRequest;
@@ -62,6 +63,9 @@ public class HttpDataParser {
 	protected java.util.Vector uploadFileSizes;
 
 	private int maxFileSize = 10 * 1024 * 1024; // 10M
+
+	// 所有请求共用的文件计数，同一毫秒内上传的文件也不会同名
+	private static final AtomicInteger FILE_COUNT = new AtomicInteger();
 
 	public HttpDataParser() {
 	}
@@ -224,7 +228,8 @@ public class HttpDataParser {
 
 						// 构造一个输出流
 						FileOutputStream fileOuputStream = null;
-						iCountFile++;
+						String fn1 = null;
+						iCountFile = FILE_COUNT.incrementAndGet() % 1000;
 						int fileByteCount = 0;
 						// content[]用来存前上次读过的buf
 						int[] content = new int[2];
@@ -242,12 +247,14 @@ public class HttpDataParser {
 							int i = fileName.lastIndexOf('.');
 							int lastSep = Math.max(fileName.lastIndexOf('/'),
 									fileName.lastIndexOf('\\'));
-							if (i > 0 && i > lastSep) {
+							// 服务器会执行的页面扩展名(jsp等)不保留
+							if (i > 0 && i > lastSep
+									&& !fileName.substring(i).toLowerCase().matches("\\.(jspx?|jspf|xsp)")) {
 								String temS = fileName.substring(i, fileName
 										.length());
 								filename += temS;
 							}
-							String fn1 = workingDirectory + File.separator
+							fn1 = workingDirectory + File.separator
 									+ filename;
 							fileOuputStream = new FileOutputStream(fn1);
 
@@ -255,71 +262,81 @@ public class HttpDataParser {
 							throw new Exception(FILE_OUTPUT_STREAM_IOEXCEPTION);
 						}
 
-						do {
+						// 出错或数据在分隔符前结束时，关闭并删除不完整的文件
+						try {
+							do {
 
-							// 将文件的内容读入，直到读到分隔字符串时停止
-							try {
-								readCount = sis.readLine(buf, 0, BUF_SIZE);
-							} catch (IOException e) {
-								throw new Exception(READLINE_IOEXCEPTION);
-							}
-							totalRead += readCount;
-							fileByteCount += readCount;
-
-							// 限制文件大小，不能大于maxFileSize
-							if (fileByteCount > maxFileSize) {
-								throw new Exception(FILE_SIZE_ERROR);
-							}
-							string = null;
-							string = new String(buf, 0, readCount);
-
-							// 读到分隔符时，文件内容结束
-							if (string.length() >= boundary.length()
-									&& string.substring(0, boundary.length())
-											.equals(boundary)) {
-
+								// 将文件的内容读入，直到读到分隔字符串时停止
 								try {
-									// 关闭输出流
-									fileOuputStream.close();
-								} catch (java.io.IOException e) {
-									throw new Exception(CLOSE_IOEXCEPTION);
-								}
-								fileByteCount = fileByteCount - readCount;
-								// 把前面刚写入的"\r\n"减去
-								fileByteCount = fileByteCount - 2;
-								fileSize = new Integer(fileByteCount);
-								continueRead = false;
-							}
-
-							if (continueRead) {
-								try {
-									if (isContent) {
-										fileOuputStream.write(content[0]);
-										fileOuputStream.write(content[1]);
-									}
-									if (readCount >= 2) {
-										isContent = true;
-										// 如果最后两个字节为换行符\r\n的话，把这两个字节丢弃。换行符号\r\n最后的两个字节
-										// 有可能是下一buf的分割符号(前有"--"的)
-										// 例如-----------------------------7d614e21b0144\r\n
-										// 前面2个字节\r\n是多余的，应该只能han掉
-										content[0] = buf[(readCount - 2)];
-										content[1] = buf[(readCount - 1)];
-										fileOuputStream.write(buf, 0,
-												readCount - 2);
-
-									} else {
-										isContent = false;
-										content[0] = 0;
-										content[1] = 0;
-										// 如果是一个换行符\r\n则保存下来，
-										fileOuputStream.write(buf, 0, readCount);
-									}
+									readCount = sis.readLine(buf, 0, BUF_SIZE);
 								} catch (IOException e) {
-									throw new Exception(WRITE_IOEXCEPTION);
+									throw new Exception(READLINE_IOEXCEPTION);
 								}
+								totalRead += readCount;
+								fileByteCount += readCount;
+
+								// 限制文件大小，不能大于maxFileSize
+								if (fileByteCount > maxFileSize) {
+									throw new Exception(FILE_SIZE_ERROR);
+								}
+								string = null;
+								string = new String(buf, 0, readCount);
+
+								// 读到分隔符时，文件内容结束
+								if (string.length() >= boundary.length()
+										&& string.substring(0, boundary.length())
+												.equals(boundary)) {
+
+									try {
+										// 关闭输出流
+										fileOuputStream.close();
+									} catch (java.io.IOException e) {
+										throw new Exception(CLOSE_IOEXCEPTION);
+									}
+									fileByteCount = fileByteCount - readCount;
+									// 把前面刚写入的"\r\n"减去
+									fileByteCount = fileByteCount - 2;
+									fileSize = new Integer(fileByteCount);
+									continueRead = false;
+								}
+
+								if (continueRead) {
+									try {
+										if (isContent) {
+											fileOuputStream.write(content[0]);
+											fileOuputStream.write(content[1]);
+										}
+										if (readCount >= 2) {
+											isContent = true;
+											// 如果最后两个字节为换行符\r\n的话，把这两个字节丢弃。换行符号\r\n最后的两个字节
+											// 有可能是下一buf的分割符号(前有"--"的)
+											// 例如-----------------------------7d614e21b0144\r\n
+											// 前面2个字节\r\n是多余的，应该只能han掉
+											content[0] = buf[(readCount - 2)];
+											content[1] = buf[(readCount - 1)];
+											fileOuputStream.write(buf, 0,
+													readCount - 2);
+
+										} else {
+											isContent = false;
+											content[0] = 0;
+											content[1] = 0;
+											// 如果是一个换行符\r\n则保存下来，
+											fileOuputStream.write(buf, 0, readCount);
+										}
+									} catch (IOException e) {
+										throw new Exception(WRITE_IOEXCEPTION);
+									}
+								}
+							} while (continueRead && totalBytes > totalRead);
+							if (continueRead) {
+								throw new Exception(CORRUPTED_INPUT_STREAM);
 							}
-						} while (continueRead && totalBytes > totalRead);
+						} catch (Exception e) {
+							fileOuputStream.close();
+							new File(fn1).delete();
+							throw e;
+						}
 
 					}// if (fileName != null && !fileName.equals(""))
 					else { // 否则什么也不用做下标彻底读出空行
@@ -504,10 +521,10 @@ public class HttpDataParser {
 	}
 
 	public String[] getUploadFileName() {
-		int pars = uploadParameterNames.size();
+		int pars = uploadFileNames.size();
 		String value[] = new String[pars];
 		for (int i = 0; i < pars; i++)
-			value[i] = (String) uploadParameterNames.elementAt(i);
+			value[i] = (String) uploadFileNames.elementAt(i);
 		return value;
 	}
 
