@@ -94,6 +94,11 @@ public class QueryAreaSupplierActionTest extends WebAppTestBase {
 				"content", "系统升级").getBoolean("code"));
 		assertTrue(noticed("oCompany1001", "通知20") && noticed("oCompany1003", "通知20"));
 		assertFalse(noticed("oCompany1002", "通知20"));
+
+		company("GZ01", "广州粤通救援", "oCompany1002");
+		assertEquals(true, call("CMD", "sendInformation", "rescueCodes", "[GZ01]", "title", "通知20b",
+				"content", "系统升级").getBoolean("code"));
+		assertTrue(noticed("oCompany1002", "通知20b"));
 	}
 
 	@Test

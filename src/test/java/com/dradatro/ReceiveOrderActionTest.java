@@ -57,10 +57,10 @@ public class ReceiveOrderActionTest extends WebAppTestBase {
 	}
 
 	@Test
-	public void anActionThatFailsShowsTheErrorPage() throws Exception {
-		sql("INSERT INTO RC_RESCUE_COMPANY (RESCUE_COMPANY_CODE, WEIXIN_USER_ID) VALUES ('1001', ?)", weixinUser("oCompany1001"));
+	public void anActionThatFailsShowsTheErrorPageWithItsCause() throws Exception {
+		vehicle("oVehicle501");
 
-		String[] page = get("/ReceiveOrderAction.do?CMD=showOrderDetail&openid=oCompany1001&orderId=1&templeteId=unknown");
-		assertTrue(page[1], page[1].contains("<font color='#ff0000'>no config nextpage!</font>"));
+		String[] page = get("/ReceiveOrderAction.do?CMD=showOrderDetail&openid=oVehicle501&orderId=5101x&templeteId=");
+		assertTrue(page[1], page[1].contains("<font color='#ff0000'>For input string: &quot;5101x&quot;</font>"));
 	}
 }

@@ -22,7 +22,8 @@ public class RescueVehicleActionTest extends WebAppTestBase {
 		sql("INSERT INTO RC_RESCUE_VEHICLE (RESCUE_COMPANY_CODE, WEIXIN_USER_ID, VEHICLE_ID) VALUES ('1001', 12, 501)");
 
 		assertEquals("{\"code\":true}", post(ACTION, "UTF-8", "CMD", "modifyIdentity", "weixinUserId", "11")[1]);
-		assertEquals("{\"code\":false}", post(ACTION, "UTF-8", "CMD", "modifyIdentity", "weixinUserId", "12")[1]);
+		assertEquals("{\"code\":true}", post(ACTION, "UTF-8", "CMD", "modifyIdentity", "weixinUserId", "12")[1]);
+		assertEquals("{\"code\":false}", post(ACTION, "UTF-8", "CMD", "modifyIdentity", "weixinUserId", "")[1]);
 		assertEquals("0", value("SELECT COUNT(*) FROM RC_RESCUE_COMPANY"));
 		assertEquals("0", value("SELECT COUNT(*) FROM RC_RESCUE_VEHICLE"));
 	}

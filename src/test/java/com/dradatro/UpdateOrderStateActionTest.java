@@ -69,6 +69,7 @@ public class UpdateOrderStateActionTest extends WebAppTestBase {
 		assertEquals("4", distribute(vehicle, 3009, "1002"));
 		assertEquals("19", distribute(vehicle, 3010, "1002"));
 		assertEquals("5", distribute(vehicle, 3008, "1001"));
+		assertEquals("0", distribute(vehicle("1001", 501, "oVehicle501"), 3008, "1002"));
 		assertEquals("1", value("SELECT STATE FROM RC_USER_ORDER WHERE ORDER_ID=3008"));
 	}
 
@@ -85,6 +86,21 @@ public class UpdateOrderStateActionTest extends WebAppTestBase {
 		await(() -> wechatLog().matches("(?s).*to oVehicle503: [^\n]*订单已改派[^\n]*RS-3009.*")
 				&& wechatLog().matches("(?s).*to oVehicle502: [^\n]*orderId=3009.*"));
 		await(() -> "1".equals(value("SELECT ORDER_TYPE FROM RC_RESCUE_UPDATE WHERE ORDER_ID=3009 AND RESCUE_VEHICLE_ID=?", oldVehicle)));
+	}
+
+	@Test
+	public void changeDistributeOrderToABusyVehicleLeavesTheOrderWithItsDriver() throws Exception {
+		int oldVehicle = vehicle("1002", 503, "oVehicle503");
+		int busyVehicle = vehicle("1002", 504, "oVehicle502");
+		order(3009, 7);
+		order(3011, 7);
+		sql("INSERT INTO RC_RESCUE_VEHICLE_DISPATCHE (ORDER_ID, RESCUE_VEHICLE_ID) VALUES (3009, ?), (3011, ?)", oldVehicle, busyVehicle);
+
+		assertEquals("0", call("CMD", "changeDistributeOrder", "rescueCode", "1002", "id", String.valueOf(busyVehicle),
+				"orderId", "3009", "orderCode", "RS-3009", "serviceName", "拖车", "address", "深圳市罗湖区").getString("code"));
+		Thread.sleep(500);
+		assertEquals(String.valueOf(oldVehicle), value("SELECT RESCUE_VEHICLE_ID FROM RC_RESCUE_VEHICLE_DISPATCHE WHERE ORDER_ID=3009"));
+		assertEquals("0", value("SELECT COUNT(*) FROM RC_RESCUE_UPDATE"));
 	}
 
 	@Test

@@ -56,7 +56,7 @@ public class HistoryOrderAction extends BaseAction{
 	    setNext(false);
 	}
 	
-	public void vehicleHistoryOrder(){
+	public void vehicleHistoryOrder() throws Exception{
 		
 		String beginTime = getParameter("beginTime");
 		int rescueVehicleId = Integer.parseInt(getParameter("rescueVehicleId"));
@@ -86,9 +86,10 @@ public class HistoryOrderAction extends BaseAction{
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}finally{
 			try {
-				conn.close();
+				if (conn != null) conn.close();
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}

@@ -32,7 +32,7 @@ public class QueryAreaSupplierAction extends BaseAction{
 	private SendInformation sendPo = new SendInformation();
 	
 	
-	public void getProvinceByLoginName(){    //省级查询
+	public void getProvinceByLoginName() throws Exception{    //省级查询
 		JSONObject jsonObject = new JSONObject();
 		Connection conn = null;
 		String loginName = getParameter("loginName");
@@ -52,9 +52,10 @@ public class QueryAreaSupplierAction extends BaseAction{
 			    setNext(false);
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw e;
 			}finally{
 				try {
-					conn.close();
+					if (conn != null) conn.close();
 				} catch (SQLException e) {
 					e.printStackTrace();
 				}
@@ -62,7 +63,7 @@ public class QueryAreaSupplierAction extends BaseAction{
 		}
 	}
 	
-	public void getAllCityByParentid(){
+	public void getAllCityByParentid() throws Exception{
 		
 		JSONObject jsonObject = new JSONObject();
 		
@@ -82,16 +83,17 @@ public class QueryAreaSupplierAction extends BaseAction{
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}finally{
 			try {
-				conn.close();
+				if (conn != null) conn.close();
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
 		}
 	}
 	
-	public void getAllSuppliersByLoginName(){   //根据srm账号所对应的省，市查询所有供应商（省市区的变化）
+	public void getAllSuppliersByLoginName() throws Exception{   //根据srm账号所对应的省，市查询所有供应商（省市区的变化）
 		
 		JSONObject jsonObject = new JSONObject();
 		JSONObject json = new JSONObject();
@@ -136,16 +138,17 @@ public class QueryAreaSupplierAction extends BaseAction{
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}finally{
 			try {
-				conn.close();
+				if (conn != null) conn.close();
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
 		}
 	}
 	
-	public void getSuppliersByParentid(){   //市级查询
+	public void getSuppliersByParentid() throws Exception{   //市级查询
 		
 		JSONObject jsonObject = new JSONObject();
 		JSONObject json = new JSONObject();
@@ -179,16 +182,17 @@ public class QueryAreaSupplierAction extends BaseAction{
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}finally{
 			try {
-				conn.close();
+				if (conn != null) conn.close();
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
 		}
 	}
 	
-	public void getManagerByRescueCode(){  //需要有rescueCode查询负责人
+	public void getManagerByRescueCode() throws Exception{  //需要有rescueCode查询负责人
 		
 		JSONObject jsonObject = new JSONObject();
 		JSONObject json = new JSONObject();
@@ -226,9 +230,10 @@ public class QueryAreaSupplierAction extends BaseAction{
 			    setNext(false);
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw e;
 			}finally{
 				try {
-					conn.close();
+					if (conn != null) conn.close();
 				} catch (SQLException e) {
 					e.printStackTrace();
 				}
@@ -238,7 +243,7 @@ public class QueryAreaSupplierAction extends BaseAction{
 	}
 	
 	
-	public void sendInformation() throws IOException{
+	public void sendInformation() throws IOException, CException{
 		
 		JSONObject json = new JSONObject();
 		boolean sendFlag = false;
@@ -276,9 +281,10 @@ public class QueryAreaSupplierAction extends BaseAction{
 			
 		} catch (CException e) {
 			e.printStackTrace();
+			throw e;
 		}finally{
 			try {
-				conn.close();
+				if (conn != null) conn.close();
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
@@ -286,7 +292,7 @@ public class QueryAreaSupplierAction extends BaseAction{
 		
 	}
 	
-	public static void main(String[] args) throws IOException {
+	public static void main(String[] args) throws Exception {
 		QueryAreaSupplierAction action = new QueryAreaSupplierAction();
 		action.sendInformation();
 	}

@@ -16,7 +16,7 @@ import java.util.Map;
 
 public class ReceiveOrderAction extends BaseAction{
 	
-	public void showOrderDetail(){
+	public void showOrderDetail() throws CException{
 		Connection conn = null;
 		String openid = request.getParameter("openid");
 		String orderId = request.getParameter("orderId");
@@ -62,25 +62,27 @@ public class ReceiveOrderAction extends BaseAction{
 			}
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (CException e) {
 			e.printStackTrace();
+			throw e;
 		}finally{
 			try {
-				conn.close();
+				if (conn != null) conn.close();
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
 		}
 	}
 	
-	public void queryVehicleOrder(){
+	public void queryVehicleOrder() throws CException{
 		int orderId = Integer.parseInt(getParameter("orderId", ""));
 		int rescueVehicleId = Integer.parseInt(getParameter("rescueVehicleId", ""));
 		queryVehicleDetail(orderId, rescueVehicleId);
 	}
 	
 	
-	public void queryVehicleDetail(int orderId ,final int rescueVehicleId ){
+	public void queryVehicleDetail(int orderId ,final int rescueVehicleId ) throws CException{
 		Connection conn = null;
 		try {
 			conn = ConnectionPool.getConnection();
@@ -109,9 +111,10 @@ public class ReceiveOrderAction extends BaseAction{
 			}
 		} catch (CException e) {
 			e.printStackTrace();
+			throw e;
 		}finally {
 			try {
-				conn.close();
+				if (conn != null) conn.close();
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}

@@ -36,13 +36,14 @@ public class RescueVehicleAction extends BaseAction{
 		}else if(vehicleModify != null){
 			RcRescueVehicleOper vehicleOper = new RcRescueVehicleOper(getConnection());
 			vehicleOper.deleteModifyUser(weixinUserId);
+			flag = true;
 		}
 		jsonObject.put("code", flag);
 		response.setContentType("text/html;charset=UTF-8");
 		response.getWriter().print(jsonObject.toJSONString());
 		this.setNext(false);
 	}
-	public void managerRegist() throws SQLException{
+	public void managerRegist() throws Exception{
 		String loginName = super.getParameter("loginName","");
 		String password = super.getParameter("password","");
 		String weixinUserId = super.getParameter("weixinUserId","");
@@ -112,8 +113,9 @@ public class RescueVehicleAction extends BaseAction{
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}finally{
-			conn.close();
+			if (conn != null) conn.close();
 		}
 	}
 	public void checkLoginName() throws IOException{
@@ -149,7 +151,7 @@ public class RescueVehicleAction extends BaseAction{
 	 * @throws SQLException 
 	 * 
 	 * */
-	public void regist() throws SQLException{
+	public void regist() throws Exception{
 		String weixinUserID = super.getParameter("weixinUserId","");
 		String name = super.getParameter("name","");
 		String phone = super.getParameter("phone","");
@@ -188,12 +190,15 @@ public class RescueVehicleAction extends BaseAction{
 			}
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (CException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}finally{
-			conn.close();
+			if (conn != null) conn.close();
 		}
 	}
 	/**

@@ -57,7 +57,7 @@ public class UpdateOrderStateAction extends BaseAction {
         } catch (CException e) {
             e.printStackTrace();
         }finally {
-            conn.close();
+            if (conn != null) conn.close();
         }
         jsonObject.put("vehicleList", vehicleList);
         response.setContentType("text/html;charset=UTF-8");
@@ -94,7 +94,7 @@ public class UpdateOrderStateAction extends BaseAction {
                 if (orderMap.get("rescueCode").equals(rescueCode)) {
                     if(state == 1){
                       RcRescueVehiclePO vehiclePO = vehicleOper.findByPrimaryKey(id);
-                        if(vehiclePO != null){
+                        if(vehiclePO != null && rescueCode.equals(vehiclePO.getRescue_company_code())){  //只能派本公司的车辆
                             Map<String, String> vehicleService = vehiDispatchOper.vehicleDistributeService(id);
                             if(vehicleService == null){  //正在执行任务的车辆不能再派单
                                 json.put("orderId", orderId);
@@ -104,9 +104,9 @@ public class UpdateOrderStateAction extends BaseAction {
                                 json.put("action",6);
                                 httpRequest = JSON.parseObject(HttpsUtil.doPost(Config.get("dispatch.url"),json,"utf-8"));
                                 if(httpRequest.getIntValue("errorCode")==0){
-                                    dispatchFlag="1";
                                     vehiDispatchOper.insertVehicleDispatcher(orderId, id);
                                     orderOper.updateUserOrderByOrderId(orderId, 7);
+                                    dispatchFlag="1";
                                     //调用派单消息推送
                                     Constants.poolExecutor.execute(new RescueVehicleDispatchMessage(id,orderId,orderCode,serviceName,address));
                                 }
@@ -124,7 +124,7 @@ public class UpdateOrderStateAction extends BaseAction {
         } catch (Exception e) {
             e.printStackTrace();
         }finally {
-            conn.close();
+            if (conn != null) conn.close();
         }
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("code", dispatchFlag);
@@ -146,7 +146,7 @@ public class UpdateOrderStateAction extends BaseAction {
         String rescueCode  = getParameter("rescueCode");
         String serviceName = getParameter("serviceName", "");
         String address = getParameter("address", "");
-        String changeService="1";
+        String changeService="0";
         JSONObject jsonObject = new JSONObject();
         JSONObject json = new JSONObject();
         JSONObject httpRequest=null;
@@ -168,14 +168,15 @@ public class UpdateOrderStateAction extends BaseAction {
                         changeService="19";
                     }else {
                         RescueVehicleDispatchPO rescueVehiclePO=vehiDispatchOper.changedVehicle(orderId);
+                        ChangeOrderMessageDispatch cancelOldVehicle = null;
                         if (rescueVehiclePO!=null){
                             int staff_name_id=rescueVehiclePO.getRESCUE_VEHICLE_ID();
                             String openId = vehiDispatchOper.getRescueVehicleCode(staff_name_id);
-                            //调用将原驾驶员的订单取消推送
-                            Constants.poolExecutor.execute(new ChangeOrderMessageDispatch(openId,orderCode,staff_name_id,orderId,rescueCode));
+                            //将原驾驶员的订单取消推送，换车成功后才调用
+                            cancelOldVehicle = new ChangeOrderMessageDispatch(openId,orderCode,staff_name_id,orderId,rescueCode);
                         }
                         RcRescueVehiclePO vehiclePO = vehicleOper.findByPrimaryKey(id);
-                        if(vehiclePO != null){
+                        if(vehiclePO != null && rescueCode.equals(vehiclePO.getRescue_company_code())){  //只能换本公司的车辆
                             Map<String, String> vehicleService = vehiDispatchOper.vehicleDistributeService(id);
                             if(vehicleService == null){
                                 json.put("orderId", orderId);
@@ -187,6 +188,11 @@ public class UpdateOrderStateAction extends BaseAction {
                                 if(httpRequest.getIntValue("errorCode")==0) {
                                     vehiDispatchOper.updateVehicleDispatcher(orderId, id);
                                     orderOper.updateUserOrderByOrderId(orderId, 7);
+                                    changeService="1";
+                                    if (cancelOldVehicle != null) {
+                                        //调用将原驾驶员的订单取消推送
+                                        Constants.poolExecutor.execute(cancelOldVehicle);
+                                    }
                                     //调用派单消息推送
                                     Constants.poolExecutor.execute(new RescueVehicleDispatchMessage(id,orderId,orderCode,serviceName,address));
                                 }
@@ -201,7 +207,7 @@ public class UpdateOrderStateAction extends BaseAction {
         } catch (Exception e) {
             e.printStackTrace();
         }finally {
-            conn.close();
+            if (conn != null) conn.close();
         }
 
         jsonObject.put("code", changeService);
@@ -250,7 +256,7 @@ public class UpdateOrderStateAction extends BaseAction {
             e.printStackTrace();
         }finally {
             try {
-                conn.close();
+                if (conn != null) conn.close();
             } catch (SQLException e) {
                 e.printStackTrace();
             }
@@ -265,7 +271,7 @@ public class UpdateOrderStateAction extends BaseAction {
      * 改变订单状态为换车（换车 换车成功 ）<br>
      * Function:vehicleChanged<br>
      */
-    public void vehicleChanged(){
+    public void vehicleChanged() throws Exception{
         int state = Integer.parseInt(request.getParameter("state"));
         int flow_id = Integer.parseInt(request.getParameter("flow_id"));
         int orderID = Integer.parseInt(request.getParameter("orderID"));
@@ -284,9 +290,10 @@ public class UpdateOrderStateAction extends BaseAction {
             }
         } catch (CException e) {
             e.printStackTrace();
+            throw e;
         }finally {
             try {
-                conn.close();
+                if (conn != null) conn.close();
             } catch (SQLException e) {
                 e.printStackTrace();
             }
@@ -301,7 +308,7 @@ public class UpdateOrderStateAction extends BaseAction {
      * @param lon
      * @param lat
      */
-    public void updateOrderState(int currentState, int orderId, double lon, double lat,String rescueVehicleId){
+    public void updateOrderState(int currentState, int orderId, double lon, double lat,String rescueVehicleId) throws Exception{
         JSONObject json = new JSONObject();
         JSONObject httpRequest=null;
         Connection conn = null;
@@ -323,9 +330,10 @@ public class UpdateOrderStateAction extends BaseAction {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }finally {
             try {
-                conn.close();
+                if (conn != null) conn.close();
             } catch (SQLException e) {
                 e.printStackTrace();
             }
@@ -379,7 +387,7 @@ public class UpdateOrderStateAction extends BaseAction {
         } catch (CException e) {
             e.printStackTrace();
         }finally {
-            conn.close();
+            if (conn != null) conn.close();
         }
         json.put("code", isSuccess);
         response.setContentType("text/html;charset=UTF-8");

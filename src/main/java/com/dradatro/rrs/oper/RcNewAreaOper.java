@@ -34,7 +34,7 @@ public class RcNewAreaOper extends BaseBean {
 
 	public List<RcNewAreaPO> queryPrivince(String areaCode)
 			throws CException {
-		String sql = "select * from RC_NEW_AREA where PARENTID=0 and AREAID in ("+areaCode+")";
+		String sql = "select * from RC_NEW_AREA where PARENTID=0 and AREAID in"+convertList(areaCode);
 		return (List<RcNewAreaPO>) findAll(sql);
 	}
 
@@ -46,7 +46,7 @@ public class RcNewAreaOper extends BaseBean {
 	
 	public List<Map<String, String>> queryPrivinceCitySupplier(String rescueCode)  throws CException {
 		//查询城市下公司对应的微信ID
-						String sql = "select a.open_id,b.COMPANYNAME from RC_WEIXIN_USER a LEFT JOIN RC_RESCUE_COMPANY b ON a.ID=b.WEIXIN_USER_ID where b.RESCUE_COMPANY_CODE in" + rescueCode.replace("[", "(").replace("]", ")");
+						String sql = "select a.open_id,b.COMPANYNAME from RC_WEIXIN_USER a LEFT JOIN RC_RESCUE_COMPANY b ON a.ID=b.WEIXIN_USER_ID where b.RESCUE_COMPANY_CODE in" + convertList(rescueCode);
 						return (List<Map<String, String>>) findAll(sql,"resultFindPrivinceCitySupplier");
 	}
 	public Map<String,String> resultFindPrivinceCitySupplier() throws SQLException{

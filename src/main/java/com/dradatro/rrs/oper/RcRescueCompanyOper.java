@@ -37,7 +37,7 @@ public class RcRescueCompanyOper extends BaseBean {
 	public Map<String, String> queryModifyIdentity(String weixinUserId)
 			throws CException {
 		String sql = "select a.RESCUE_COMPANY_CODE from RC_RESCUE_COMPANY a where a.WEIXIN_USER_ID="
-				+ weixinUserId;
+				+ convert(weixinUserId);
 		return (Map<String, String>) findOne(sql,
 				"resultQueryModifyIdentity");
 	}
@@ -54,7 +54,7 @@ public class RcRescueCompanyOper extends BaseBean {
 	public Map<String, String> queryVehicleModifyIdentity(String weixinUserId)
 			throws CException {
 		String sql = "select b.VEHICLE_ID from RC_RESCUE_VEHICLE b where b.WEIXIN_USER_ID="
-				+ weixinUserId;
+				+ convert(weixinUserId);
 		return (Map<String, String>) findOne(sql,
 				"resultQueryVehicleModifyIdentity");
 	}
@@ -86,14 +86,14 @@ public class RcRescueCompanyOper extends BaseBean {
 	public boolean deleteModifyUser(String weixinUserId)
 			throws CException {
 		String sql = "delete from RC_RESCUE_COMPANY where WEIXIN_USER_ID="
-				+weixinUserId;
+				+convert(weixinUserId);
 		return deleteOne(sql);
 	}
 	
 	//查询出对应的修理厂的信息（名称与救援公司代码）
 	public List<Map<String, String>> queryPrivinceCitySupplierName(String rescueCode)  throws CException {
 		 String sql="SELECT RESCUE_COMPANY_CODE,COMPANYNAME from RC_RESCUE_COMPANY WHERE RESCUE_COMPANY_CODE IN "
-				 +rescueCode.replace("[", "(").replace("]", ")");
+				 +convertList(rescueCode);
 		return (List<Map<String, String>>) findAll(sql,"resultFindPrivinceCitySupplierName");
 	}
 	 public Map<String,String> resultFindPrivinceCitySupplierName() throws SQLException{

@@ -38,7 +38,7 @@ public class RcRescueManagerOper extends BaseBean {
 	public Map<String, String> queryManagerByWeixinId(String weixinUserId)
 			throws CException {
 		String sql = "select id,login_name,password,rescue_company_code from rc_rescue_manager where weixin_user_id="
-				+ weixinUserId;
+				+ convert(weixinUserId);
 		return (Map<String, String>) findOne(sql);
 	}
 	public int insertAreaManager(String loginName, String password, RcRescueCompanyPO rcRescueCompanyPO) throws CException {
@@ -56,8 +56,8 @@ public class RcRescueManagerOper extends BaseBean {
 	
 	public List<String> queryManager(String loginName)
 			throws CException {
-		String sql = "select a.open_id from rc_weixin_user a LEFT JOIN rc_rescue_manager b on a.ID=b.WEIXIN_USER_ID where b.LOGIN_NAME='"
-				+ loginName+"'";
+		String sql = "select a.open_id from rc_weixin_user a LEFT JOIN rc_rescue_manager b on a.ID=b.WEIXIN_USER_ID where b.LOGIN_NAME="
+				+ convert(loginName);
 		return (List<String>) findAll(sql,"resultQueryManager");
 	}
 	public String  resultQueryManager() throws SQLException{

@@ -10,6 +10,7 @@ import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class RcRescueUpdateOper extends BaseBean {
@@ -32,23 +33,23 @@ public class RcRescueUpdateOper extends BaseBean {
 		po.setOrderType(getInt("ORDER_TYPE"));
 		po.setRescueCode(getString("RESCUE_COMPANY_CODE"));
 		po.setRescueVehicleId(getInt("RESCUE_VEHICLE_ID"));
-		return null;
+		return po;
 	}
 	
-	public Map<String, String> queryCanceledOrder(String orderCode)
+	public List<Map<String, String>> queryCanceledOrder(String orderCode)
 			throws CException {
 		String sql = "select a.REMARK,a.ORDER_CODE,c.open_id,a.RESCUE_VEHICLE_ID from RC_RESCUE_UPDATE a left join RC_RESCUE_COMPANY b on a.RESCUE_COMPANY_CODE=b.RESCUE_COMPANY_CODE "
 				+ "left join RC_RESCUE_VEHICLE d on d.ID=a.RESCUE_VEHICLE_ID "
 				+ "left join RC_WEIXIN_USER c on b.WEIXIN_USER_ID=c.ID "
-				+ "where a.ORDER_TYPE=19 and a.ORDER_CODE='"
-				+ orderCode
-				+ "' union "
+				+ "where a.ORDER_TYPE=19 and a.ORDER_CODE="
+				+ convert(orderCode)
+				+ " union "
 				+ "(select a.REMARK,a.ORDER_CODE,c.open_id,a.RESCUE_VEHICLE_ID from RC_RESCUE_UPDATE a left join RC_RESCUE_COMPANY b on a.RESCUE_COMPANY_CODE=b.RESCUE_COMPANY_CODE left join RC_RESCUE_VEHICLE d on d.ID=a.RESCUE_VEHICLE_ID "
 				+ "left join RC_WEIXIN_USER c " +
 				"on d.WEIXIN_USER_ID=c.ID " +
-						"where a.ORDER_TYPE=19 and a.ORDER_CODE='"
-						+ orderCode+"')";
-		return (Map<String, String>) findAll(sql, "resultQueryCanceledOrder");
+						"where a.ORDER_TYPE=19 and a.ORDER_CODE="
+						+ convert(orderCode)+")";
+		return (List<Map<String, String>>) findAll(sql, "resultQueryCanceledOrder");
 	}
 
 	public Map<String, String> resultQueryCanceledOrder()

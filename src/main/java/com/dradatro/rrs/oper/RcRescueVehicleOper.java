@@ -78,7 +78,7 @@ public class RcRescueVehicleOper extends BaseBean {
 			throws CException {
 		String sql = "select a.ID,a.STAFF_NAME,a.VEHICLE_ID,a.STAFF_PHONE,a.WEIXIN_USER_ID,a.ACCEPT_FLAG,b.STATE from RC_RESCUE_VEHICLE a LEFT JOIN "
 				+"(select b.RESCUE_VEHICLE_ID,c.STATE from RC_RESCUE_VEHICLE_DISPATCHE b LEFT JOIN RC_USER_ORDER c on b.ORDER_ID=c.ORDER_ID where c.STATE<>15 and c.STATE<>19 and c.STATE<>4) b "
-				+"on a.ID=b.RESCUE_VEHICLE_ID WHERE a.RESCUE_COMPANY_CODE='" + rescueCode + "'";
+				+"on a.ID=b.RESCUE_VEHICLE_ID WHERE a.RESCUE_COMPANY_CODE=" + convert(rescueCode);
 		System.out.println(sql+"//////////");
 		return (List<RcRescueVehiclePO>) findAll(sql, "resultRescueVehicles");
 	}
@@ -104,7 +104,7 @@ public class RcRescueVehicleOper extends BaseBean {
 		String sql = "SELECT a.STAFF_NAME,b.FINISHTIME from RC_RESCUE_VEHICLE a "
 				+ "LEFT JOIN RC_RESCUE_VEHICLE_DISPATCHE b on a.ID=b.RESCUE_VEHICLE_ID "
 				+ "LEFT JOIN RC_RESCUE_COMPANY_DISPATCH c on c.ID=b.RESCUE_COMPANY_DIPATCH_ID "
-				+ "WHERE c.ORDER_CODE='" + orderCode+"'";
+				+ "WHERE c.ORDER_CODE=" + convert(orderCode);
 
 		return (WeixinOrderRelaPO) findOne(sql, "resultFindDealerAndFinishTime");
 	}
@@ -143,14 +143,14 @@ public class RcRescueVehicleOper extends BaseBean {
 	}
 	public int updateVehicleAcceptFlag(int flag,String staffName)throws Exception{
 		String sql="update RC_RESCUE_VEHICLE a set a.accept_flag="
-				+flag+" where a.STAFF_NAME='"+staffName+"'";
+				+flag+" where a.STAFF_NAME="+convert(staffName);
 		return update(sql);
 	}
 	//删除信息
 	public boolean deleteModifyUser(String weixinUserId)
 			throws CException {
 		String sql = "delete from RC_RESCUE_VEHICLE where WEIXIN_USER_ID="
-				+weixinUserId;
+				+convert(weixinUserId);
 		return deleteOne(sql);
 	}
 }

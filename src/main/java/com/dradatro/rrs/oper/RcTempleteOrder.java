@@ -55,8 +55,9 @@ public class RcTempleteOrder extends BaseBean {
 		return id;
 	}
 	public Map<String,String> queryTemplete(int orderId,String rescueCode) throws CException{
-		String sql="select a.ID,a.ORDER_ID,a.RESCUE_COMPANY_CODE from RC_TEMPLETE_ORDER a inner join (select max(create_time) 'maxgdtime' from RC_TEMPLETE_ORDER order by create_time DESC) b on  a.create_time=b.maxgdtime where a.ORDER_ID="
-				+orderId+" and a.RESCUE_COMPANY_CODE='"+rescueCode+"'";
+		String sql="select a.ID,a.ORDER_ID,a.RESCUE_COMPANY_CODE from RC_TEMPLETE_ORDER a inner join (select max(create_time) 'maxgdtime' from RC_TEMPLETE_ORDER where ORDER_ID="
+				+orderId+" and RESCUE_COMPANY_CODE="+convert(rescueCode)+" order by create_time DESC) b on  a.create_time=b.maxgdtime where a.ORDER_ID="
+				+orderId+" and a.RESCUE_COMPANY_CODE="+convert(rescueCode);
 		return (Map<String, String>) findOne(sql);
 	}
 }
