@@ -16,11 +16,11 @@ public class WeixinClientImplServletTest extends WebAppTestBase {
 
 	private static final String SERVLET = "/weixinClientImplServlet";
 
-	private static String[] dispatch(int orderId, String orderCode) throws Exception {
+	private static String[] dispatch(int orderId, String orderCode, String remark) throws Exception {
 		return post(SERVLET, "GBK", "action", "1", "orderId", String.valueOf(orderId), "orderCode", orderCode,
 				"flowId", "1", "serviceName", "拖车", "license", "粤A12345style=11", "userName", "张三",
 				"userPhone", "13800000000", "lon", "113.3245", "lat", "23.1065", "address", "广州市天河区天河路385号",
-				"addressAdd", "", "destAddress", "广州市海珠区", "remark", "", "rescueCompanyCode", "1001",
+				"addressAdd", "", "destAddress", "广州市海珠区", "remark", remark, "rescueCompanyCode", "1001",
 				"dispatchUser", "调度员", "ADDRESS_PROPERTY", "高速", "CONTRACTING_NAME", "保险公司");
 	}
 
@@ -37,7 +37,7 @@ public class WeixinClientImplServletTest extends WebAppTestBase {
 				+ " VALUES (4001, '1002', 'old4001', 0, NOW() - INTERVAL 1 HOUR)");
 		sql("INSERT INTO RC_RESCUE_VEHICLE_DISPATCHE (ORDER_ID, RESCUE_VEHICLE_ID, CREATE_TIME) VALUES (4001, 77, NOW())");
 
-		assertEquals("200", dispatch(4001, "RS-D-4001")[0]);
+		assertEquals("200", dispatch(4001, "RS-D-4001", "")[0]);
 		await(() -> "0".equals(value("SELECT COUNT(*) FROM RC_RESCUE_VEHICLE_DISPATCHE WHERE ORDER_ID=4001")));
 
 		assertEquals("62", value("SELECT STATE FROM RC_USER_ORDER WHERE ORDER_ID=4001"));
@@ -62,12 +62,27 @@ public class WeixinClientImplServletTest extends WebAppTestBase {
 		company("oCompany1001", 0);
 		sql("INSERT INTO RC_USER_ORDER (ORDER_ID, ORDER_CODE, STATE, LICENSE) VALUES (4002, 'OLD', 19, 'X')");
 
-		dispatch(4002, "RS-D-4002");
+		dispatch(4002, "RS-D-4002", "");
 		await(() -> "62".equals(value("SELECT STATE FROM RC_USER_ORDER WHERE ORDER_ID=4002")));
 
 		assertEquals("1", value("SELECT COUNT(*) FROM RC_USER_ORDER WHERE ORDER_ID=4002"));
 		assertEquals("RS-D-4002", value("SELECT ORDER_CODE FROM RC_USER_ORDER WHERE ORDER_ID=4002"));
 		assertEquals("保险公司", value("SELECT CONTRACTING_NAME FROM RC_USER_ORDER WHERE ORDER_ID=4002"));
+	}
+
+	@Test
+	public void aDispatchWhoseOrderRowCannotBeWrittenWritesNoDispatchRow() throws Exception {
+		company("oCompany1001", 0);
+		StringBuilder remark = new StringBuilder();
+		while (remark.length() <= 500) {
+			remark.append("客户车辆在高速应急车道上无法启动，");
+		}
+
+		dispatch(4003, "RS-D-4003", remark.toString());
+		await(() -> wechatLog().matches("(?s).*to oCompany1001: [^\n]*RS-D-4003.*"));
+		Thread.sleep(500);
+		assertNull(value("SELECT STATE FROM RC_USER_ORDER WHERE ORDER_ID=4003"));
+		assertEquals("0", value("SELECT COUNT(*) FROM RC_RESCUE_COMPANY_DISPATCH WHERE ORDER_ID=4003"));
 	}
 
 	@Test

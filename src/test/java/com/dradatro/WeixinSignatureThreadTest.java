@@ -24,6 +24,22 @@ public class WeixinSignatureThreadTest extends WebAppTestBase {
 	}
 
 	@Test
+	public void aRefreshThatFailsKeepsTheTokenAndTicket() throws Exception {
+		await(() -> Constants.API_TICKET != null);
+		String token = Constants.ACCESS_TOKEN;
+		String ticket = Constants.API_TICKET;
+		String api = System.getProperty("weixin.api.url");
+		System.setProperty("weixin.api.url", api + "/down");
+		try {
+			new WeixinSignatureThread().bulidApiAccessToken();
+		} finally {
+			System.setProperty("weixin.api.url", api);
+		}
+		assertEquals(token, Constants.ACCESS_TOKEN);
+		assertEquals(ticket, Constants.API_TICKET);
+	}
+
+	@Test
 	public void mainPrintsAFreshTicket() throws Exception {
 		String before = Constants.API_TICKET;
 		PrintStream out = System.out;

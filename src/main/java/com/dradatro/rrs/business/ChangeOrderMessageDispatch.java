@@ -45,7 +45,7 @@ public class ChangeOrderMessageDispatch implements Runnable{
             e.printStackTrace();
         } finally {
             try {
-                conn.close();
+                if (conn != null) conn.close();
             } catch (SQLException e) {
                 e.printStackTrace();
             }

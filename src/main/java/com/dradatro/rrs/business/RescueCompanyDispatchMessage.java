@@ -84,9 +84,8 @@ public class RescueCompanyDispatchMessage implements Runnable{
                         // An existing row for this order ID is overwritten; otherwise a new row is
                         // inserted.
                         if (null != orderMap){
-                            // Both write methods catch their own errors and do not rethrow, so the
-                            // dispatch-table steps below still run and the next log line is
-                            // written either way.
+                            // Both write methods throw on an error, which ends the run before the
+                            // dispatch-table steps below.
                             updateMessage();
                         }else{
                             log.info("调度模板发送成功，开始录入订单表。。。。。。。。。。。。。。。。。4444");
@@ -117,7 +116,7 @@ public class RescueCompanyDispatchMessage implements Runnable{
             log.error(e.getMessage());
         }finally {
             try {
-                conn.close();
+                if (conn != null) conn.close();
             } catch (SQLException e) {
                 e.printStackTrace();
             }
@@ -128,7 +127,7 @@ public class RescueCompanyDispatchMessage implements Runnable{
      * CREATE_TIME and UPDATE_TIME are both set to now. Indexes must match the 23 placeholders in
      * order.
      */
-    public void updateMessage(){
+    public void updateMessage() throws SQLException{
         try{
             String sql = "update RC_USER_ORDER set ORDER_CODE=?,FLOW_ID=?,SERVICE_NAME=?,LICENSE=?,STYLE=?,USER_NAME=?,USER_PHONE=?,LON=?,LAT=?," +
                     "ADDRESS=?,ADDRESS_ADD=?,DEST_ADDRESS=?,REMARK=?,STATE=?,CREATE_TIME=?,DISPATCH_USER=?,ADDRESS_PROPERTY=?,CONTRACTING_NAME=?," +
@@ -165,11 +164,11 @@ public class RescueCompanyDispatchMessage implements Runnable{
             e.printStackTrace();
             log.error("数据库更新异常",e);
             try{
-                // The exception is not rethrown, so run() carries on after a failed update.
                 conn.rollback();
             } catch (SQLException e1) {
                 e1.printStackTrace();
             }
+            throw e;
         }finally{
             if(pstmt != null){
                 try {
@@ -184,7 +183,7 @@ public class RescueCompanyDispatchMessage implements Runnable{
      * Same columns as updateMessage with ORDER_ID first, so every index is one higher than in the
      * update; UPDATE_TIME here comes from the PO, not the clock.
      */
-    public void insertMessage(){
+    public void insertMessage() throws SQLException{
         try{
             String sql = "insert into RC_USER_ORDER(ORDER_ID,ORDER_CODE,FLOW_ID,SERVICE_NAME,LICENSE,STYLE,USER_NAME,USER_PHONE,LON,LAT," +
                     "ADDRESS,ADDRESS_ADD,DEST_ADDRESS,REMARK,STATE,CREATE_TIME,DISPATCH_USER,ADDRESS_PROPERTY,CONTRACTING_NAME," +
@@ -227,6 +226,7 @@ public class RescueCompanyDispatchMessage implements Runnable{
             } catch (SQLException e1) {
                 e1.printStackTrace();
             }
+            throw e;
         }finally{
             if(pstmt != null){
                 try {

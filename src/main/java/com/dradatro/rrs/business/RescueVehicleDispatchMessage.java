@@ -58,7 +58,7 @@ public class RescueVehicleDispatchMessage implements Runnable{
             e.printStackTrace();
         }finally {
             try {
-                conn.close();
+                if (conn != null) conn.close();
             } catch (SQLException e) {
                 e.printStackTrace();
             }

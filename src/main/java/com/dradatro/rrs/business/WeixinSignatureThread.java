@@ -22,10 +22,7 @@ public class WeixinSignatureThread implements Runnable{
     @Override
     public void run() {
         while(true) {
-            // Both values are cleared first, so readers see null until the refresh below sets them
-            // again.
-            Constants.ACCESS_TOKEN = null;
-            Constants.API_TICKET = null;
+            // The values stay readable during the refresh, which replaces them.
             bulidApiAccessToken();
             try {
                 // An interrupt is only printed; the loop keeps running and this thread never
@@ -44,15 +41,20 @@ public class WeixinSignatureThread implements Runnable{
         // Stored in seconds, e.g. 1234567890123 ms becomes "1234567890".
         Constants.TIME_STAMP=Long.toString(System.currentTimeMillis()/1000);;
         WeixinApiToken tokenEntity = util.getWeixinApiToken("YOUR_WEIXIN_APP_ID","YOUR_WEIXIN_APP_SECRET");
-        // One retry each; if the second call also returns null, the getter below throws
-        // NullPointerException and the values are not set.
+        // One retry each; if the second call also returns null, the values are left as they are.
         if(tokenEntity == null){
             tokenEntity = util.getWeixinApiToken("YOUR_WEIXIN_APP_ID","YOUR_WEIXIN_APP_SECRET");
+        }
+        if(tokenEntity == null){
+            return;
         }
         Constants.ACCESS_TOKEN = tokenEntity.getAccess_token();
         WeixinApiTicket ticketEntity = util.getJSApiTicket(Constants.ACCESS_TOKEN);
         if(ticketEntity == null){
             ticketEntity = util.getJSApiTicket(Constants.ACCESS_TOKEN);
+        }
+        if(ticketEntity == null){
+            return;
         }
         Constants.API_TICKET = ticketEntity.getTicket();
     }

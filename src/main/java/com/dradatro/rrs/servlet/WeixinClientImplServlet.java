@@ -50,7 +50,7 @@ public class WeixinClientImplServlet extends HttpServlet {
 			String licenseAndStyle = request.getParameter("license");
 			if(licenseAndStyle!=null && !licenseAndStyle.equals("")){
 			
-			if(licenseAndStyle.indexOf("style=")>0){
+			if(licenseAndStyle.indexOf("style=")>=0){
 				String [] dd = licenseAndStyle.split("style="); 
 				license = dd[0].toString();
 				if (dd.length==2){
@@ -118,14 +118,14 @@ public class WeixinClientImplServlet extends HttpServlet {
 			int orderStyle = Integer.parseInt(request.getParameter("orderStyle"));
 			String remarkCancel = request.getParameter("remark");
 			log.info("订单被取消===="+orderIdCancel);
-			WeixinClientRequestService.rescueCompanyUpdate(orderIdCancel,orderCodeCancel,orderStyle,remarkCancel);
+			responseMap.put("code", WeixinClientRequestService.rescueCompanyUpdate(orderIdCancel,orderCodeCancel,orderStyle,remarkCancel));
 		    break;
 		case 3:
 			//救援完成
 			String orderIdFinish = request.getParameter("orderId");
 			String state = request.getParameter("state");
 			log.info("处理完成状态==========="+orderIdFinish);
-			WeixinClientRequestService.updateStateToFinish(Integer.parseInt(orderIdFinish),Integer.parseInt(state));
+			responseMap.put("code", WeixinClientRequestService.updateStateToFinish(Integer.parseInt(orderIdFinish),Integer.parseInt(state)));
 			break;
 		case 4:
 			//系统接单或拒单
@@ -133,7 +133,7 @@ public class WeixinClientImplServlet extends HttpServlet {
 			String acceptFlag = request.getParameter("acceptFlag");
 			String rescueCode = request.getParameter("rescueCode");
 			log.info("系统接单或拒单==="+orderIdAcceptOrRefuse);
-			WeixinClientRequestService.updateDispatchStatus(Integer.parseInt(orderIdAcceptOrRefuse),rescueCode,Integer.parseInt(acceptFlag));
+			responseMap.put("code", WeixinClientRequestService.updateDispatchStatus(Integer.parseInt(orderIdAcceptOrRefuse),rescueCode,Integer.parseInt(acceptFlag)));
 			break;
 		}
 		

@@ -71,7 +71,7 @@ public class WeixinClientRequestService {
 		}
 		finally {
 			try {
-				conn.close();
+				if (conn != null) conn.close();
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
@@ -100,7 +100,7 @@ public class WeixinClientRequestService {
 		}
 		finally {
 			try {
-				conn.close();
+				if (conn != null) conn.close();
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
@@ -136,7 +136,7 @@ public class WeixinClientRequestService {
 		}
 		finally {
 			try {
-				conn.close();
+				if (conn != null) conn.close();
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
