@@ -99,11 +99,11 @@ public class RescueCompanyDispatchOper extends BaseBean {
         return  (Map<String,String>) findOne(sql, "resultExistRecueCompany");
     }
 
-    public Map<String, String> findRescueCompanyDispatchOrder(int orderID,String rescueStatus) throws CException {
+    public Map<String, String> findRescueCompanyDispatchOrder(int orderID,String rescueCode) throws CException {
         String sql= new StringBuilder("select ID,ORDER_ID,RESCUE_COMPANY_CODE,FLAG,TEMPLETE_ID from ").append(TABLENAME).append(" where ORDER_ID=").append(orderID).toString();
         //数据派单无法确认具体是哪个救援公司，所以，“”或者为空值时，直接取派给后一个的
-        if(rescueStatus != null && !rescueStatus.equals("")){
-            sql+=" and RESCUE_COMPANY_CODE="+convert(rescueStatus);
+        if(rescueCode != null && !rescueCode.equals("")){
+            sql+=" and RESCUE_COMPANY_CODE="+convert(rescueCode);
         }
         // At most one row is returned, the one with the latest CREATE_TIME.
         sql+=" order by CREATE_TIME desc LIMIT 0,1 ";

@@ -47,30 +47,29 @@ public class RescueVehicleDispatchOper extends BaseBean {
     }
 
     //添加数据
-    public int insertVehicleDispatcher(int id, int rescueVehicleId) throws Exception{
+    public int insertVehicleDispatcher(int orderId, int rescueVehicleId) throws Exception{
         ConstructSQL  sql=new ConstructInsertSQL();
         sql.setTableName(TABLENAME);
-        // The id parameter is stored as ORDER_ID.
-        sql.setColumn("ORDER_ID",id);
+        sql.setColumn("ORDER_ID",orderId);
         sql.setColumn("RESCUE_VEHICLE_ID",rescueVehicleId);
         sql.setColumnTimestamp("CREATE_TIME", new Date());
         return update(sql.getSQL());
     }
     //修改
-    public int updateVehicleDispatcher(int id,int rescueVehicleID) throws Exception {
+    public int updateVehicleDispatcher(int orderId,int rescueVehicleID) throws Exception {
         ConstructSQL sql=new ConstructUpdateSQL();
         sql.setTableName(TABLENAME);
         // Changes the vehicle on every dispatch row of the order and stamps UPDATE_TIME.
         // CREATE_TIME keeps its original value.
-        sql.setCondition("ORDER_ID="+id);
+        sql.setCondition("ORDER_ID="+orderId);
         sql.setColumn("RESCUE_VEHICLE_ID",rescueVehicleID);
         sql.setColumnTimestamp("UPDATE_TIME", new Date());
         return update(sql.getSQL());
     }
     //查询是否更换车辆
-    public RescueVehicleDispatchPO changedVehicle(int id) throws Exception{
+    public RescueVehicleDispatchPO changedVehicle(int orderId) throws Exception{
         // Returns the vehicle currently recorded for the order, mapped by resultVehicleChanged.
-        String sql=new StringBuilder("select a.RESCUE_VEHICLE_ID from ").append(TABLENAME).append(" a where a.ORDER_ID=").append(id).toString();
+        String sql=new StringBuilder("select a.RESCUE_VEHICLE_ID from ").append(TABLENAME).append(" a where a.ORDER_ID=").append(orderId).toString();
         return  (RescueVehicleDispatchPO) findOne(sql, "resultVehicleChanged");
     }
     public RescueVehicleDispatchPO resultVehicleChanged() throws Exception{
@@ -108,10 +107,9 @@ public class RescueVehicleDispatchOper extends BaseBean {
         return po;
     }
 
-    public Map<String,String> existVehicleByRecueCompany(int orderId, String license) throws CException{
-        // The license argument is compared with RESCUE_VEHICLE_ID, so it must hold a vehicle id.
+    public Map<String,String> existVehicleByRecueCompany(int orderId, String rescueVehicleId) throws CException{
         String sql=new StringBuilder("select a.RESCUE_VEHICLE_ID,b.STAFF_NAME,c.open_id from RC_RESCUE_VEHICLE_DISPATCHE a LEFT JOIN RC_RESCUE_VEHICLE b ON a.RESCUE_VEHICLE_ID=b.ID LEFT JOIN RC_WEIXIN_USER c on b.WEIXIN_USER_ID=c.ID where a.ORDER_ID=").append(orderId)
-                .append(" and a.RESCUE_VEHICLE_ID=").append(convert(license)).toString();
+                .append(" and a.RESCUE_VEHICLE_ID=").append(convert(rescueVehicleId)).toString();
         return  (Map<String, String>) findOne(sql, "resultExistVehicleByRecueCompany");
     }
     public Map<String,String> resultExistVehicleByRecueCompany() throws Exception{
