@@ -19,7 +19,7 @@ import java.sql.SQLException;
 import java.util.Map;
 
 public class RescueVehicleAction extends BaseAction{
-	private static final String CREATE_COMPANY_USER = Config.get("dispatch.url");
+	private static final String url = Config.get("dispatch.url");
 
 	public void modifyIdentity() throws Exception{
 		String weixinUserId = super.getParameter("weixinUserId", "");
@@ -56,7 +56,7 @@ public class RescueVehicleAction extends BaseAction{
 		jsonObject.put("action", 1);
 		try {
 			conn = ConnectionPool.getConnection();
-			JSONObject httpResponse = JSON.parseObject(HttpsUtil.doPost(CREATE_COMPANY_USER, jsonObject, "utf-8"));
+			JSONObject httpResponse = JSON.parseObject(HttpsUtil.doPost(url, jsonObject, "utf-8"));
 			if(httpResponse != null){
 				if(loginName.equals(httpResponse.get("login_name")) && password.equals(httpResponse.get("password"))){
 					RcRescueCompanyPO rcRescueCompanyPO = new RcRescueCompanyPO();
@@ -120,13 +120,13 @@ public class RescueVehicleAction extends BaseAction{
 	}
 	public void checkLoginName() throws IOException{
 		JSONObject json = new JSONObject();
-		JSONObject httpRequest = null;
+		JSONObject httpResponse = null;
 		boolean checkFlag = false;
 		String rescueCode = super.getParameter("rescueCode", "");
 		json.put("rescueCode", rescueCode);
 		json.put("action", 2);
-		httpRequest = JSON.parseObject(HttpsUtil.doPost(CREATE_COMPANY_USER, json, "UTF-8"));
-		if(httpRequest.getIntValue("errorCode")==0){
+		httpResponse = JSON.parseObject(HttpsUtil.doPost(url, json, "UTF-8"));
+		if(httpResponse.getIntValue("errorCode")==0){
 			checkFlag = true;
 		}
 		json.put("code", checkFlag);
@@ -137,11 +137,11 @@ public class RescueVehicleAction extends BaseAction{
 	public void queryRescueVehicle() throws IOException{
 		String rescueCode = super.getParameter("rescueCode", "");
 		JSONObject jsonObject = new JSONObject();
-		JSONObject htppRequest = null;
+		JSONObject httpResponse = null;
 		jsonObject.put("rescueCode", rescueCode);
 		jsonObject.put("action", 3);
-		htppRequest = JSON.parseObject(HttpsUtil.doPost(CREATE_COMPANY_USER, jsonObject, "UTF-8"));
-		jsonObject.put("vehicleList", htppRequest.get("vehicleList"));
+		httpResponse = JSON.parseObject(HttpsUtil.doPost(url, jsonObject, "UTF-8"));
+		jsonObject.put("vehicleList", httpResponse.get("vehicleList"));
 		response.setContentType("text/html;charset=UTF-8");
 		response.getWriter().print(jsonObject.toJSONString());
 		this.setNext(false);
@@ -162,14 +162,14 @@ public class RescueVehicleAction extends BaseAction{
 		Connection conn = null;
 		jsonObject.put("rescueCode", rescueCode);
 		jsonObject.put("action", 2);
-		Map rescueVehiclePO = JSON.parseObject(HttpsUtil.doPost
-				(CREATE_COMPANY_USER,jsonObject,"utf-8"));
+		Map httpResponse = JSON.parseObject(HttpsUtil.doPost
+				(url,jsonObject,"utf-8"));
 		try {
 			conn = ConnectionPool.getConnection();
-			if(rescueVehiclePO != null){
+			if(httpResponse != null){
 				RcRescueVehiclePO rcRescueVehiclePO = new RcRescueVehiclePO();
-				rcRescueVehiclePO.setRescue_company_code(rescueVehiclePO.get("CODE").toString());
-				rcRescueVehiclePO.setDispatchMode(Integer.parseInt(rescueVehiclePO.get("dispatchMode").toString()));
+				rcRescueVehiclePO.setRescue_company_code(httpResponse.get("CODE").toString());
+				rcRescueVehiclePO.setDispatchMode(Integer.parseInt(httpResponse.get("dispatchMode").toString()));
 				rcRescueVehiclePO.setWeixin_user_id(Integer.parseInt(weixinUserID));
 				rcRescueVehiclePO.setComapny_login_name(rescueCode);
 				rcRescueVehiclePO.setStaff_name(name);

@@ -44,8 +44,8 @@ public class UpdateOrderStateAction extends BaseAction {
             conn = ConnectionPool.getConnection();
             RcRescueVehicleOper vehicleOper = new RcRescueVehicleOper(conn);
             vehicleList = vehicleOper.rescueVehicles(rescueCode);
-            JSONObject httpRequest = JSON.parseObject(HttpsUtil.doPost(Config.get("dispatch.url"),json,"utf-8"));
-            List<String> busyVehicleIds = (List<String>)httpRequest.get("busyVehicles");
+            JSONObject httpResponse = JSON.parseObject(HttpsUtil.doPost(Config.get("dispatch.url"),json,"utf-8"));
+            List<String> busyVehicleIds = (List<String>)httpResponse.get("busyVehicles");
 
             //将有任务的车的派单标志设为7
             for(RcRescueVehiclePO po : vehicleList){
@@ -87,7 +87,7 @@ public class UpdateOrderStateAction extends BaseAction {
             RescueVehicleDispatchOper vehiDispatchOper = new RescueVehicleDispatchOper(conn);
             UserOrderOper orderOper = new UserOrderOper(conn);
             JSONObject json = new JSONObject();
-            JSONObject httpRequest=null;
+            JSONObject httpResponse=null;
             Map<String, String> orderMap = orderOper.findOrderDetailByOrderId(orderId);
             if (orderMap != null) {
                 int state = Integer.parseInt(orderMap.get("STATE"));
@@ -102,8 +102,8 @@ public class UpdateOrderStateAction extends BaseAction {
                                 json.put("staff_name", vehiclePO.getStaff_name());
                                 json.put("staff_phone", vehiclePO.getStaff_phone());
                                 json.put("action",6);
-                                httpRequest = JSON.parseObject(HttpsUtil.doPost(Config.get("dispatch.url"),json,"utf-8"));
-                                if(httpRequest.getIntValue("errorCode")==0){
+                                httpResponse = JSON.parseObject(HttpsUtil.doPost(Config.get("dispatch.url"),json,"utf-8"));
+                                if(httpResponse.getIntValue("errorCode")==0){
                                     vehiDispatchOper.insertVehicleDispatcher(orderId, id);
                                     orderOper.updateUserOrderByOrderId(orderId, 7);
                                     dispatchFlag="1";
@@ -149,7 +149,7 @@ public class UpdateOrderStateAction extends BaseAction {
         String changeService="0";
         JSONObject jsonObject = new JSONObject();
         JSONObject json = new JSONObject();
-        JSONObject httpRequest=null;
+        JSONObject httpResponse=null;
         Connection conn = null;
         try {
             conn = ConnectionPool.getConnection();
@@ -170,10 +170,10 @@ public class UpdateOrderStateAction extends BaseAction {
                         RescueVehicleDispatchPO rescueVehiclePO=vehiDispatchOper.changedVehicle(orderId);
                         ChangeOrderMessageDispatch cancelOldVehicle = null;
                         if (rescueVehiclePO!=null){
-                            int staff_name_id=rescueVehiclePO.getRESCUE_VEHICLE_ID();
-                            String openId = vehiDispatchOper.getRescueVehicleCode(staff_name_id);
+                            int oldVehicleId=rescueVehiclePO.getRESCUE_VEHICLE_ID();
+                            String openId = vehiDispatchOper.getRescueVehicleCode(oldVehicleId);
                             //将原驾驶员的订单取消推送，换车成功后才调用
-                            cancelOldVehicle = new ChangeOrderMessageDispatch(openId,orderCode,staff_name_id,orderId,rescueCode);
+                            cancelOldVehicle = new ChangeOrderMessageDispatch(openId,orderCode,oldVehicleId,orderId,rescueCode);
                         }
                         RcRescueVehiclePO vehiclePO = vehicleOper.findByPrimaryKey(id);
                         if(vehiclePO != null && rescueCode.equals(vehiclePO.getRescue_company_code())){  //只能换本公司的车辆
@@ -184,8 +184,8 @@ public class UpdateOrderStateAction extends BaseAction {
                                 json.put("staff_name", vehiclePO.getStaff_name());
                                 json.put("staff_phone", vehiclePO.getStaff_phone());
                                 json.put("action",6);
-                                httpRequest = JSON.parseObject(HttpsUtil.doPost(Config.get("dispatch.url"),json,"utf-8"));
-                                if(httpRequest.getIntValue("errorCode")==0) {
+                                httpResponse = JSON.parseObject(HttpsUtil.doPost(Config.get("dispatch.url"),json,"utf-8"));
+                                if(httpResponse.getIntValue("errorCode")==0) {
                                     vehiDispatchOper.updateVehicleDispatcher(orderId, id);
                                     orderOper.updateUserOrderByOrderId(orderId, 7);
                                     changeService="1";
@@ -229,13 +229,13 @@ public class UpdateOrderStateAction extends BaseAction {
         Connection conn = null;
         try {
             conn = ConnectionPool.getConnection();
-            RcRescueUpdateOper cImplRcRescueUpdate = new RcRescueUpdateOper(conn);
-            RescueVehicleDispatchOper cImplRcRescueVehicleDispatch = new RescueVehicleDispatchOper(conn);
-            UserOrderOper cImplRcUserOrderPO = new UserOrderOper(conn);
-            Map<String, String> vehicleMap = cImplRcRescueVehicleDispatch.existVehicleByRecueCompany(orderID,rescueVehicleId);
+            RcRescueUpdateOper updateOper = new RcRescueUpdateOper(conn);
+            RescueVehicleDispatchOper vehiDispatchOper = new RescueVehicleDispatchOper(conn);
+            UserOrderOper orderOper = new UserOrderOper(conn);
+            Map<String, String> vehicleMap = vehiDispatchOper.existVehicleByRecueCompany(orderID,rescueVehicleId);
             if (vehicleMap != null){
                 if (vehicleMap.get("rescueVehicleId").equals(rescueVehicleId)){
-                    Map<String, String> orderMap = cImplRcUserOrderPO.findOrderByOrderId(orderID);
+                    Map<String, String> orderMap = orderOper.findOrderByOrderId(orderID);
                     if (orderMap != null){
                         int state=Integer.parseInt(orderMap.get("STATE"));
                         if (state==19){
@@ -247,7 +247,7 @@ public class UpdateOrderStateAction extends BaseAction {
                 }
             }else {
                 //查询该订单的换车或取消记录
-                Map<String, String> updateMap = cImplRcRescueUpdate.findOrderChangeVehicleOrCancel(orderID, Integer.parseInt(rescueVehicleId));
+                Map<String, String> updateMap = updateOper.findOrderChangeVehicleOrCancel(orderID, Integer.parseInt(rescueVehicleId));
                 if (updateMap != null){
                     flag=false;
                 }
@@ -281,8 +281,8 @@ public class UpdateOrderStateAction extends BaseAction {
         Connection conn = null;
         try {
             conn = ConnectionPool.getConnection();
-            UserOrderOper cImplRcUserOrderPO = new UserOrderOper(conn);
-            Map<String, String> orderMap = cImplRcUserOrderPO.findOrderByOrderId(orderID);
+            UserOrderOper orderOper = new UserOrderOper(conn);
+            Map<String, String> orderMap = orderOper.findOrderByOrderId(orderID);
             int nextState = ProgressProcess.getProcess(state, flow_id);
             if(Integer.parseInt(orderMap.get("STATE")) == state){
                 System.out.println("测试出错是的下一步状态"+ nextState);
@@ -310,7 +310,7 @@ public class UpdateOrderStateAction extends BaseAction {
      */
     public void updateOrderState(int currentState, int orderId, double lon, double lat,String rescueVehicleId) throws Exception{
         JSONObject json = new JSONObject();
-        JSONObject httpRequest=null;
+        JSONObject httpResponse=null;
         Connection conn = null;
         json.put("orderId",orderId);
         json.put("currentState",currentState);
@@ -320,8 +320,8 @@ public class UpdateOrderStateAction extends BaseAction {
         try {
             conn = ConnectionPool.getConnection();
             UserOrderOper orderOper = new UserOrderOper(conn);
-            httpRequest = JSON.parseObject(HttpsUtil.doPost(Config.get("dispatch.url"),json,"utf-8"));
-            if(httpRequest.getIntValue("errorCode")==0){
+            httpResponse = JSON.parseObject(HttpsUtil.doPost(Config.get("dispatch.url"),json,"utf-8"));
+            if(httpResponse.getIntValue("errorCode")==0){
                 orderOper.updateUserOrderByOrderId(orderId,currentState);
                 Map<String, String> orderMap = orderOper.findOrderByOrderId(orderId);
                 int nextState = ProgressProcess.getProcess(currentState, Integer.parseInt(orderMap.get("FLOW_ID")));
@@ -356,8 +356,8 @@ public class UpdateOrderStateAction extends BaseAction {
         int nextState = ProgressProcess.getProcess(state, flow_id);
         JSONObject json = new JSONObject();
         JSONObject jsonObject = new JSONObject();
-        JSONObject httpRequest1=null;
-        JSONObject httpRequest2=null;
+        JSONObject mileageResponse=null;
+        JSONObject stateResponse=null;
         boolean isSuccess = false;
         Connection conn = null;
         json.put("orderId",orderId);
@@ -376,10 +376,10 @@ public class UpdateOrderStateAction extends BaseAction {
             System.out.println(nextState+"此时的状态是为多少");
             UserOrderOper orderOper = new UserOrderOper(conn);
             //里程信息上传
-            httpRequest1= JSON.parseObject(HttpsUtil.doPost(Config.get("dispatch.url"),jsonObject,"utf-8"));
+            mileageResponse= JSON.parseObject(HttpsUtil.doPost(Config.get("dispatch.url"),jsonObject,"utf-8"));
             // 订单状态改变
-            httpRequest2= JSONObject.parseObject(HttpsUtil.doPost(Config.get("dispatch.url"),json,"utf-8"));
-            if(httpRequest1.getIntValue("errorCode")==0 && httpRequest2.getIntValue("errorCode")==0){
+            stateResponse= JSONObject.parseObject(HttpsUtil.doPost(Config.get("dispatch.url"),json,"utf-8"));
+            if(mileageResponse.getIntValue("errorCode")==0 && stateResponse.getIntValue("errorCode")==0){
                 orderOper.updateUserOrderMilesByOrderId(orderId,milesage1*1000,milesage2*1000);
                 orderOper.updateUserOrderByOrderId(orderId, 15);
                 isSuccess=true;
