@@ -228,7 +228,7 @@ public class HttpDataParser {
 
 						// 构造一个输出流
 						FileOutputStream fileOuputStream = null;
-						String fn1 = null;
+						String filePath = null;
 						iCountFile = FILE_COUNT.incrementAndGet() % 1000;
 						int fileByteCount = 0;
 						// content[]用来存前上次读过的buf
@@ -250,13 +250,13 @@ public class HttpDataParser {
 							// 服务器会执行的页面扩展名(jsp等)不保留
 							if (i > 0 && i > lastSep
 									&& !fileName.substring(i).toLowerCase().matches("\\.(jspx?|jspf|xsp)")) {
-								String temS = fileName.substring(i, fileName
+								String extension = fileName.substring(i, fileName
 										.length());
-								filename += temS;
+								filename += extension;
 							}
-							fn1 = workingDirectory + File.separator
+							filePath = workingDirectory + File.separator
 									+ filename;
-							fileOuputStream = new FileOutputStream(fn1);
+							fileOuputStream = new FileOutputStream(filePath);
 
 						} catch (java.io.IOException e) {
 							throw new Exception(FILE_OUTPUT_STREAM_IOEXCEPTION);
@@ -334,7 +334,7 @@ public class HttpDataParser {
 							}
 						} catch (Exception e) {
 							fileOuputStream.close();
-							new File(fn1).delete();
+							new File(filePath).delete();
 							throw e;
 						}
 

@@ -9,12 +9,12 @@ public class UpdateNewMessage {
             // With indexOf > 0, a value starting with "style=" goes whole to licenseStyle.
             // Example: "黑A00000style=11" gives "黑A00000" and "11".
             if (VEH_MODEL.indexOf("style=") > 0) {
-                String[] dd = VEH_MODEL.split("style=");
-                licenseStyle = dd[0].toString();
+                String[] parts = VEH_MODEL.split("style=");
+                licenseStyle = parts[0];
                 // If "style=" appears twice, the split yields three parts and CAR_STYLE stays
                 // empty.
-                if((dd.length)==2) {
-                    CAR_STYLE=dd[1].toString();
+                if(parts.length==2) {
+                    CAR_STYLE=parts[1];
                 }
             } else {
                licenseStyle= VEH_MODEL;

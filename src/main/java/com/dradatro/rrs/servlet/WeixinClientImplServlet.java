@@ -51,10 +51,10 @@ public class WeixinClientImplServlet extends HttpServlet {
 			if(licenseAndStyle!=null && !licenseAndStyle.equals("")){
 			
 			if(licenseAndStyle.indexOf("style=")>=0){
-				String [] dd = licenseAndStyle.split("style="); 
-				license = dd[0].toString();
-				if (dd.length==2){
-				style = dd[1].toString();
+				String [] parts = licenseAndStyle.split("style="); 
+				license = parts[0];
+				if (parts.length==2){
+				style = parts[1];
 				} 
 				
 			}else{
