@@ -287,8 +287,6 @@ public abstract class BaseBean {
 
         try {
             st = createStatement();
-            System.currentTimeMillis();
-
             result = st.executeQuery(strSQL);
         } catch (Exception ex) {
             close();
@@ -403,7 +401,7 @@ public abstract class BaseBean {
         executeQuery(sql);
         try {
             if (result.next()) {
-                obj = (Object) resultAdaptor();
+                obj = resultAdaptor();
             }
         } catch (Exception ex) {
             throw new CException(ex.getMessage());
@@ -774,14 +772,14 @@ public abstract class BaseBean {
         if (totalSize <= 0) {
             return null;
         } else if (al.size() == 1) {
-            return (byte[]) al.get(0);
+            return al.get(0);
         } else {
             byte[] result = new byte[totalSize];
             int destPos = 0;
             byte[] temp;
             int n = al.size();
             for (int i = 0; i < n; i++) {
-                temp = (byte[]) al.get(i);
+                temp = al.get(i);
                 System.arraycopy(temp, 0, result, destPos, temp.length);
                 destPos += temp.length;
             }

@@ -112,19 +112,19 @@ public class BaseExcel
 				HSSFCellStyle.BORDER_THIN, HSSFCellStyle.BORDER_THIN,
 				HSSFCellStyle.BORDER_THIN, HSSFCellStyle.BORDER_THIN,
 				HSSFCellStyle.ALIGN_LEFT, HSSFCellStyle.VERTICAL_CENTER, false,
-				false, (short) 1);
+				false, 1);
 
 		style_input_double = createCellStyle(workbook, inputFont,
 				HSSFCellStyle.BORDER_THIN, HSSFCellStyle.BORDER_THIN,
 				HSSFCellStyle.BORDER_THIN, HSSFCellStyle.BORDER_THIN,
 				HSSFCellStyle.ALIGN_LEFT, HSSFCellStyle.VERTICAL_CENTER, false,
-				false, (short) 0);
+				false, 0);
 
 		style_input_formula = createCellStyle(workbook, inputFont,
 				HSSFCellStyle.BORDER_THIN, HSSFCellStyle.BORDER_THIN,
 				HSSFCellStyle.BORDER_THIN, HSSFCellStyle.BORDER_THIN,
 				HSSFCellStyle.ALIGN_LEFT, HSSFCellStyle.VERTICAL_CENTER, false,
-				false,(short) 0);
+				false, 0);
 
 		caption9 = createCellStyle(workbook, createFont(9, true),
 				HSSFCellStyle.BORDER_THIN, HSSFCellStyle.BORDER_THIN,
@@ -308,7 +308,7 @@ public class BaseExcel
 		HSSFCell hcell = hrow.createCell((short) cellnum);
 		hcell.setCellStyle(style);
 		hcell.setCellType(HSSFCell.CELL_TYPE_NUMERIC);
-		hcell.setCellValue((double) value);
+		hcell.setCellValue(value);
 
 		return hcell;
 	}
@@ -353,7 +353,7 @@ public class BaseExcel
 	protected String praseFormula(List list, int column) {
 		String str = "";
 		int bits = 8;
-		char col = (char) ((int) 'A' + column);
+		char col = (char) ('A' + column);
 		String sign = "";
 		for (int i = 0; i < list.size(); i++) {
 			int value = (Integer) list.get(i) + bits;

@@ -146,7 +146,6 @@ public class HttpDataParser {
 				totalRead += readCount; // 增加总共已经读出的字节数
 
 				// 此行可能为空行
-				string = null;
 				string = new String(buf, 0, readCount);
 
 				// 默认是普通数据格式
@@ -279,7 +278,6 @@ public class HttpDataParser {
 								if (fileByteCount > maxFileSize) {
 									throw new Exception(FILE_SIZE_ERROR);
 								}
-								string = null;
 								string = new String(buf, 0, readCount);
 
 								// 读到分隔符时，文件内容结束
@@ -354,7 +352,6 @@ public class HttpDataParser {
 							}
 							totalRead += readCount;
 
-							string = null;
 							string = new String(buf, 0, readCount);
 
 							// 读到分隔符时结束
@@ -396,7 +393,6 @@ public class HttpDataParser {
 						}
 						totalRead += readCount;
 
-						string = null;
 						string = new String(buf, 0, readCount);
 						if (string.length() >= boundary.length()
 								&& string.substring(0, boundary.length())
@@ -421,7 +417,7 @@ public class HttpDataParser {
 		// )
 		else { // 其他（application/x-www-form-urlencoded等）数据格式
 
-			Enumeration enums = (Enumeration) req.getParameterNames();
+			Enumeration enums = req.getParameterNames();
 			while (enums.hasMoreElements()) {
 				parName = (String) enums.nextElement();
 				parameterNames.addElement(parName);
@@ -442,7 +438,7 @@ public class HttpDataParser {
 	 */
 	private String getParameter(HttpServletRequest req, String name)
 			throws Exception {
-		String values[] = (String[]) null;
+		String values[] = null;
 		String value = null;
 		values = req.getParameterValues(name);
 		if (values != null) {

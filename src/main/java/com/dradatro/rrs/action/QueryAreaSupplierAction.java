@@ -44,7 +44,7 @@ public class QueryAreaSupplierAction extends BaseAction{
 			try {
 				conn = ConnectionPool.getConnection();
 				RcNewAreaOper  newAreaOper = new RcNewAreaOper(conn);
-				List<RcNewAreaPO> provinceList = newAreaOper.queryPrivince(managerArea.toString());
+				List<RcNewAreaPO> provinceList = newAreaOper.queryPrivince(managerArea);
 				jsonObject.put("provinceList", provinceList);
 				
 				response.setContentType("text/html;charset=UTF-8");

@@ -39,7 +39,7 @@ public class WeixinSignatureThread implements Runnable{
      */
     public void bulidApiAccessToken(){
         // Stored in seconds, e.g. 1234567890123 ms becomes "1234567890".
-        Constants.TIME_STAMP=Long.toString(System.currentTimeMillis()/1000);;
+        Constants.TIME_STAMP=Long.toString(System.currentTimeMillis()/1000);
         WeixinApiToken tokenEntity = util.getWeixinApiToken("YOUR_WEIXIN_APP_ID","YOUR_WEIXIN_APP_SECRET");
         // One retry each; if the second call also returns null, the values are left as they are.
         if(tokenEntity == null){

@@ -35,19 +35,19 @@ public class RcNewAreaOper extends BaseBean {
 	public List<RcNewAreaPO> queryPrivince(String areaCode)
 			throws CException {
 		String sql = "select * from RC_NEW_AREA where PARENTID=0 and AREAID in"+convertList(areaCode);
-		return (List<RcNewAreaPO>) findAll(sql);
+		return findAll(sql);
 	}
 
 	public List<RcNewAreaPO> queryPrivinceCity(int parentid)  throws CException {
 		String sql = "select * from RC_NEW_AREA where PARENTID="+parentid+"";
-		return (List<RcNewAreaPO>) findAll(sql);
+		return findAll(sql);
 	}
 	//获取各个城市的救援公司
 	
 	public List<Map<String, String>> queryPrivinceCitySupplier(String rescueCode)  throws CException {
 		//查询城市下公司对应的微信ID
 						String sql = "select a.open_id,b.COMPANYNAME from RC_WEIXIN_USER a LEFT JOIN RC_RESCUE_COMPANY b ON a.ID=b.WEIXIN_USER_ID where b.RESCUE_COMPANY_CODE in" + convertList(rescueCode);
-						return (List<Map<String, String>>) findAll(sql,"resultFindPrivinceCitySupplier");
+						return findAll(sql,"resultFindPrivinceCitySupplier");
 	}
 	public Map<String,String> resultFindPrivinceCitySupplier() throws SQLException{
 		Map<String,String> map = new HashMap<String, String>();

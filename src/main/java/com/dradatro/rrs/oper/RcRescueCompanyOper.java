@@ -94,7 +94,7 @@ public class RcRescueCompanyOper extends BaseBean {
 	public List<Map<String, String>> queryPrivinceCitySupplierName(String rescueCode)  throws CException {
 		 String sql="SELECT RESCUE_COMPANY_CODE,COMPANYNAME from RC_RESCUE_COMPANY WHERE RESCUE_COMPANY_CODE IN "
 				 +convertList(rescueCode);
-		return (List<Map<String, String>>) findAll(sql,"resultFindPrivinceCitySupplierName");
+		return findAll(sql,"resultFindPrivinceCitySupplierName");
 	}
 	 public Map<String,String> resultFindPrivinceCitySupplierName() throws SQLException{
 		Map<String,String> map = new HashMap<String, String>();

@@ -58,7 +58,7 @@ public class RcRescueManagerOper extends BaseBean {
 			throws CException {
 		String sql = "select a.open_id from rc_weixin_user a LEFT JOIN rc_rescue_manager b on a.ID=b.WEIXIN_USER_ID where b.LOGIN_NAME="
 				+ convert(loginName);
-		return (List<String>) findAll(sql,"resultQueryManager");
+		return findAll(sql,"resultQueryManager");
 	}
 	public String  resultQueryManager() throws SQLException{
 		return getString("open_id");

@@ -49,7 +49,7 @@ public class RcRescueUpdateOper extends BaseBean {
 				"on d.WEIXIN_USER_ID=c.ID " +
 						"where a.ORDER_TYPE=19 and a.ORDER_CODE="
 						+ convert(orderCode)+")";
-		return (List<Map<String, String>>) findAll(sql, "resultQueryCanceledOrder");
+		return findAll(sql, "resultQueryCanceledOrder");
 	}
 
 	public Map<String, String> resultQueryCanceledOrder()
