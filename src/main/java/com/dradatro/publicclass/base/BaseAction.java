@@ -318,7 +318,7 @@ public abstract class BaseAction {
 
     private void transition(String cmdstr) throws CException {
         if (transitionURI == null) {
-            request.setAttribute("transitionURI", request.getRequestURI().toString());
+            request.setAttribute("transitionURI", request.getRequestURI());
         } else {
             request.setAttribute("transitionURI", transitionURI);
         }
